@@ -1,0 +1,13 @@
+package com.galvetra.radioclassique.common.backend;
+
+/**
+ * Return the result about message sending to our server
+ *
+ */
+public interface OnResponseMessage {
+    /**
+     * status is true only for a server status of "valid"; response carries the server's message in
+     * both cases.
+     */
+    void onResponse(boolean status, String response);
+}
