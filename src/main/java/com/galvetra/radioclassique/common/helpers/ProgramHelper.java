@@ -52,7 +52,7 @@ public class ProgramHelper {
 				Calendar.LONG, Locale.FRANCE)
 				+ " "
 				+ sdf.format(calendar.getTime()));
-		calendar.add(Calendar.DATE, 2);
+		calendar.add(Calendar.DATE, TOMORROW);
 		labels.add(calendar.getDisplayName(Calendar.DAY_OF_WEEK,
 				Calendar.LONG, Locale.FRANCE)
 				+ " "

@@ -41,8 +41,8 @@ import com.galvetra.radioclassique.phone.utils.Utils
 import com.crittercism.app.Crittercism
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
-import com.google.android.exoplayer2.source.DynamicConcatenatingMediaSource
-import com.google.android.exoplayer2.ui.PlaybackControlView
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
+import com.google.android.exoplayer2.ui.PlayerControlView
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu
 
 import java.util.ArrayList
@@ -89,7 +89,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
          * Switches playback from the home stream to a list of tracks played one after another. If
          * the service is not bound yet, nothing is prepared and the view keeps its old player.
          */
-        fun loadUrls(urls: ArrayList<String>, player_view: PlaybackControlView, context: Context) {
+        fun loadUrls(urls: ArrayList<String>, player_view: PlayerControlView, context: Context) {
 
 
             simpleAudioService?.player?.stop()
@@ -102,7 +102,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
             StreamService.home = false
 
             val mediaSources = PlayerUtils.buildMediaSources(urls)
-            val mediaSource = DynamicConcatenatingMediaSource()
+            val mediaSource = ConcatenatingMediaSource()
             mediaSource.addMediaSources(mediaSources)
 
             simpleAudioService?.player?.prepare(mediaSource)

@@ -24,7 +24,7 @@ import com.galvetra.radioclassique.phone.utils.Const
 import com.galvetra.radioclassique.phone.utils.StreamService
 import com.galvetra.radioclassique.phone.utils.Utils
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ui.PlaybackControlView
+import com.google.android.exoplayer2.ui.PlayerControlView
 import com.jakewharton.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
@@ -96,8 +96,8 @@ class ConcertsFragment : Fragment(), OnConcertsDownloaded, ConcertAdapter.OnItem
             }
         })
 
-        v.findViewById<PlaybackControlView>(R.id.concerts_player).setShowTimeoutMs(0)  // Always show controller
-        v.findViewById<PlaybackControlView>(R.id.concerts_player)?.findViewById<ImageView>(R.id.exo_next)?.setOnClickListener{
+        v.findViewById<PlayerControlView>(R.id.concerts_player).setShowTimeoutMs(0)  // Always show controller
+        v.findViewById<PlayerControlView>(R.id.concerts_player)?.findViewById<ImageView>(R.id.exo_next)?.setOnClickListener{
             // With an empty list the bound is -1, so the button does nothing.
             if (urls != null && pos < ((urls?.size ?: 0) -1)){
                 pos += 1
@@ -105,7 +105,7 @@ class ConcertsFragment : Fragment(), OnConcertsDownloaded, ConcertAdapter.OnItem
                 v.findViewById<RecyclerView>(R.id.cardView_shows)?.smoothScrollToPosition(pos)
             }
         }
-        v.findViewById<PlaybackControlView>(R.id.concerts_player)?.findViewById<ImageView>(R.id.exo_prev)?.setOnClickListener{
+        v.findViewById<PlayerControlView>(R.id.concerts_player)?.findViewById<ImageView>(R.id.exo_prev)?.setOnClickListener{
             if (urls != null && pos > 0){
                 pos -= 1
                 onItemClick(pos)
@@ -134,10 +134,10 @@ class ConcertsFragment : Fragment(), OnConcertsDownloaded, ConcertAdapter.OnItem
     override fun onItemClick(item: Int) {
         // The playlist is handed to the player only once per fragment instance; later taps just
         // seek within it.
-        if (!loaded && requireView().findViewById<PlaybackControlView>(R.id.concerts_player) != null && urls != null) {
+        if (!loaded && requireView().findViewById<PlayerControlView>(R.id.concerts_player) != null && urls != null) {
             MainActivity.loadUrls(
                 urls!!,
-                requireView().findViewById<PlaybackControlView>(R.id.concerts_player),
+                requireView().findViewById<PlayerControlView>(R.id.concerts_player),
                 context!!
             )
             loaded = true
@@ -146,8 +146,8 @@ class ConcertsFragment : Fragment(), OnConcertsDownloaded, ConcertAdapter.OnItem
 
         concerts?.let {
             setConcert(it[item])
-            StreamService.setTitle(it[pos].title)
-            StreamService.setSubtitle("")
+            StreamService.title = it[pos].title
+            StreamService.subtitle = ""
         }
         // Seeks to the playlist entry at this index, starting from its default position.
         MainActivity.simpleAudioService?.player?.seekTo(item, C.TIME_UNSET)

@@ -99,8 +99,8 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
         if (StreamService.home) {
             // The stream title comes from songs[0], so the transmission needs at least one song.
             // It is only pushed when StreamService.home is set.
-            StreamService.setTitle(transmission!!.songs[0].getTitle())
-            StreamService.setSubtitle(transmission!!.animator.getName())
+            StreamService.title = transmission!!.songs[0].getTitle()
+            StreamService.subtitle = transmission!!.animator.getName()
         }
 
         val singer_name = requireView().findViewById<TextView>(R.id.singer_name)
@@ -143,14 +143,14 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
         // If show_info is missing, the text is null and toString() gives the string "null".
         currentSong = requireView().findViewById<TextView>(R.id.show_info)?.text.toString()
 
-        var streamService = MainActivity.getSimpleAudioService()
+        var streamService = MainActivity.simpleAudioService
         if (streamService != null) {
             if (streamService.player != null)
                 // This keeps the play/pause icon in step with the player. The play flag becomes
                 // true only when playback is ready and wanted; a pause changes the icon but leaves
                 // the flag alone. view?. is used because the fragment may have no view when the
                 // event arrives.
-                streamService.player!!.addListener(object : Player.DefaultEventListener() {
+                streamService.player!!.addListener(object : Player.Listener {
                     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                         if (playWhenReady &&
                                 playbackState == Player.STATE_READY) {

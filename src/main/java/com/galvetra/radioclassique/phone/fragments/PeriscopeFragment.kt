@@ -65,7 +65,7 @@ class PeriscopeFragment : Fragment() {
         view?.findViewById<WebView>(R.id.webView)?.settings?.javaScriptCanOpenWindowsAutomatically = true
         view?.findViewById<WebView>(R.id.webView)?.webChromeClient = WebChromeClient()
         view?.findViewById<WebView>(R.id.webView)?.settings?.builtInZoomControls = false
-        view?.findViewById<WebView>(R.id.webView)?.settings?.supportZoom = false
+        view?.findViewById<WebView>(R.id.webView)?.settings?.setSupportZoom(false)
         view?.findViewById<WebView>(R.id.webView)?.settings?.javaScriptCanOpenWindowsAutomatically = true
         view?.findViewById<WebView>(R.id.webView)?.settings?.allowFileAccess = true
         view?.findViewById<WebView>(R.id.webView)?.settings?.domStorageEnabled = true

@@ -32,7 +32,7 @@ import com.galvetra.radioclassique.phone.utils.Const
 import com.galvetra.radioclassique.phone.utils.Preferences
 import com.galvetra.radioclassique.phone.utils.StreamService
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ui.PlaybackControlView
+import com.google.android.exoplayer2.ui.PlayerControlView
 import com.squareup.picasso.Picasso
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -50,7 +50,7 @@ class PodcastShowFragment : Fragment(), OnShowsDownloaded, PodcastShowAdapter.On
 
 
     private lateinit var v: View
-    private lateinit var player: PlaybackControlView
+    private lateinit var player: PlayerControlView
     /**
      * Set only from the fragment arguments in onCreate, so the fragment must be created through
      * newInstance.

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 
 import com.galvetra.radioclassique.common.backend.AsyncTaskHTTP
 import com.galvetra.radioclassique.common.backend.OnDownloadCallback
-import com.galvetra.radioclassique.common.helpers.NetworkUtils
+import com.zalvetia.android.http.utils.NetworkUtils
 import com.galvetra.radioclassique.common.helpers.ProgramHelper
 import com.galvetra.radioclassique.common.model.PlayList
 import com.galvetra.radioclassique.common.model.Program
@@ -90,7 +90,7 @@ class ProgramsFragment : Fragment(), OnDownloadCallback {
                 // instead of creating a new list.
                 transmissions = ArrayList()
                 transmissions.addAll(programs[index].getTransmissions())
-                showsAdapter = ShowsAdapter(it.applicationContext, transmissions, true)
+                showsAdapter = ShowsAdapter(it.applicationContext, transmissions as ArrayList<Transmission?>, true)
                 view!!.findViewById<ListView>(R.id.list).setAdapter(showsAdapter)
                 view!!.findViewById<TextView>(R.id.date).text = programs[index].nameOfDay
                 scrollToCurrentShow()

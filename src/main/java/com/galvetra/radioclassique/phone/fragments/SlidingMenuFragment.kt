@@ -116,7 +116,7 @@ class SlidingMenuFragment : Fragment() {
                     (mainContext as MainActivity).goToFragment(ShareFragment.newInstance())
 
                     (this.mainContext as MainActivity).changeActivityTitleAndButtons(
-                        titles[7], icon)
+                        titles[8], icon)
                 }
             }
         }

@@ -30,7 +30,7 @@ import com.galvetra.radioclassique.phone.lockscreenplayer.NotificationBuilder
 import com.galvetra.radioclassique.phone.lockscreenplayer.PackageValidator
 import com.galvetra.radioclassique.phone.lockscreenplayer.UampPlaybackPreparer
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
@@ -38,7 +38,7 @@ import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -97,7 +97,7 @@ class StreamService : Service() {
 
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-        val focusPlayer = ExoPlayerFactory.newSimpleInstance( this@StreamService, DefaultTrackSelector(), DefaultLoadControl())
+        val focusPlayer = SimpleExoPlayer.Builder(this@StreamService).setTrackSelector(DefaultTrackSelector(this@StreamService)).setLoadControl(DefaultLoadControl()).build()
         val exoPlayerDecorator = AudioFocusExoPlayerDecorator(audioAttributes, audioManager, focusPlayer)
 
         val context = this@StreamService
@@ -155,7 +155,7 @@ class StreamService : Service() {
 
 
 
-        mediaSessionConnector = MediaSessionConnector(mMediaSessionCompat)
+        mediaSessionConnector = MediaSessionConnector(mMediaSessionCompat!!)
 
 
         val mediaPlaybackPreparer =
@@ -167,7 +167,8 @@ class StreamService : Service() {
 
         // The connector turns session commands into player calls and uses the preparer for prepare
         // requests.
-        mediaSessionConnector!!.setPlayer(player, mediaPlaybackPreparer)
+        mediaSessionConnector!!.setPlayer(player)
+        mediaSessionConnector!!.setPlaybackPreparer(mediaPlaybackPreparer)
         mediaSessionConnector!!.setQueueNavigator(mMediaSessionCompat?.let {
             UampQueueNavigator(
                 it
@@ -181,10 +182,10 @@ class StreamService : Service() {
     }
     fun playHome() {
 
-        bandwidthMeter = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory: TrackSelection.Factory =
-            AdaptiveTrackSelection.Factory(bandwidthMeter)
-        trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
+        bandwidthMeter = DefaultBandwidthMeter.Builder(this@StreamService).build()
+        val videoTrackSelectionFactory: ExoTrackSelection.Factory =
+            AdaptiveTrackSelection.Factory()
+        trackSelector = DefaultTrackSelector(this@StreamService, videoTrackSelectionFactory)
         userAgent = Util.getUserAgent(this@StreamService, "ExoPlayerDemo")
         extractorsFactory = DefaultExtractorsFactory()
         dataSourceFactory =
@@ -197,18 +198,14 @@ class StreamService : Service() {
             )
 
 
-        val hlsMediaSource = HlsMediaSource(
-            Uri.parse("https://stream.example/radio/playlist.m3u8"),
-            dataSourceFactory,
-            null,
-            null
-        )
+        val hlsMediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(
+            MediaItem.fromUri(Uri.parse("https://stream.example/radio/playlist.m3u8")))
 
         home = true
         // This player must be assigned before preparePlayer runs, because the preparer and the
         // session connector are both bound to it.
         player =
-            ExoPlayerFactory.newSimpleInstance(this@StreamService, trackSelector)
+            SimpleExoPlayer.Builder(this@StreamService).setTrackSelector(trackSelector).build()
         player.prepare(hlsMediaSource as MediaSource)
 
         preparePlayer()
@@ -324,13 +321,15 @@ class StreamService : Service() {
         }
     }
     /**
-     * stop(true) also resets the player, so playback cannot resume without preparing a source
+     * Stopping and clearing the items resets the player, so playback cannot resume without
+     * preparing a source
      * again.
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
         //Ce code arrête la lecture si l'appli est fermée.
-        player.stop(true)
+        player.stop()
+        player.clearMediaItems()
     }
 
 

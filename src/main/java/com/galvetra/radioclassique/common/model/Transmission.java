@@ -1,0 +1,177 @@
+package com.galvetra.radioclassique.common.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * A show on air from date_debut to date_fin, with its presenter and the songs it plays.
+ */
+public class Transmission implements Parcelable {
+
+    /**
+     * Format of the date, date_debut and date_fin elements the server sends.
+     */
+    public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    private String uid;
+    private String dateTime;
+    private String title;
+    private String description;
+    private Animator animator;
+    private ArrayList<Song> songs = new ArrayList<Song>();
+    private String date_debut;
+    private String date_fin;
+
+    public Transmission() {
+    }
+
+    protected Transmission(Parcel in) {
+        uid = in.readString();
+        dateTime = in.readString();
+        title = in.readString();
+        description = in.readString();
+        animator = in.readParcelable(Animator.class.getClassLoader());
+        date_debut = in.readString();
+        date_fin = in.readString();
+    }
+
+    public static final Creator<Transmission> CREATOR = new Creator<Transmission>() {
+        @Override
+        public Transmission createFromParcel(Parcel in) {
+            return new Transmission(in);
+        }
+
+        @Override
+        public Transmission[] newArray(int size) {
+            return new Transmission[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeString(dateTime);
+        dest.writeString(title);
+        dest.writeString(description);
+        dest.writeParcelable(animator, flags);
+        dest.writeString(date_debut);
+        dest.writeString(date_fin);
+    }
+
+    static Date parse(String date) {
+        if (date == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(DATE_FORMAT, Locale.FRANCE).parse(date);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Day of the year of the transmission's date, or 100 when the date can't be read.
+     */
+    public int getDay() {
+        Date date = parse(dateTime);
+        if (date == null) {
+            return 100;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * Start of the transmission as "HH:mm".
+     */
+    public String getTime() {
+        Date date = parse(dateTime);
+        return date == null ? "" : new SimpleDateFormat("HH:mm", Locale.FRANCE).format(date);
+    }
+
+    /**
+     * True when now falls between date_debut and date_fin.
+     */
+    public boolean isOnAir(Date now) {
+        Date start = parse(date_debut);
+        Date end = parse(date_fin);
+        return start != null && end != null && !now.before(start) && now.before(end);
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getDateTime() {
+        return dateTime;
+    }
+
+    public void setDateTime(String dateTime) {
+        this.dateTime = dateTime;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Animator getAnimator() {
+        return animator;
+    }
+
+    public void setAnimator(Animator animator) {
+        this.animator = animator;
+    }
+
+    public ArrayList<Song> getSongs() {
+        return songs;
+    }
+
+    public void addSong(Song song) {
+        songs.add(song);
+    }
+
+    public String getDate_debut() {
+        return date_debut;
+    }
+
+    public void setDate_debut(String date_debut) {
+        this.date_debut = date_debut;
+    }
+
+    public String getDate_fin() {
+        return date_fin;
+    }
+
+    public void setDate_fin(String date_fin) {
+        this.date_fin = date_fin;
+    }
+}

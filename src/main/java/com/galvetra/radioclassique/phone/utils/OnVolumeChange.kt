@@ -1,0 +1,5 @@
+package com.galvetra.radioclassique.phone.utils
+
+interface OnVolumeChange {
+    fun onVolumeChange(volume: Int)
+}
