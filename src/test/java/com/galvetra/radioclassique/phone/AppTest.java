@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static final int PORT = 8766;
+    public static final int PORT = 8766;
     private static Process backend;
 
     @BeforeClass
@@ -69,12 +69,12 @@ public abstract class AppTest {
         return main;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as background downloads complete. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();

@@ -1,5 +1,7 @@
 package com.galvetra.radioclassique.common.model;
 
+import com.galvetra.radioclassique.common.helpers.DateConvertHelper;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +36,7 @@ public class Program {
      */
     public String getTransmissionIntervalTime(int i) {
         Transmission transmission = transmissions.get(i);
-        Date end = Transmission.parse(transmission.getDate_fin());
+        Date end = DateConvertHelper.stringToDate(transmission.getDate_fin());
         if (end == null) {
             return transmission.getTime();
         }

@@ -3,7 +3,8 @@ package com.galvetra.radioclassique.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.text.ParseException;
+import com.galvetra.radioclassique.common.helpers.DateConvertHelper;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -14,11 +15,6 @@ import java.util.Locale;
  * A show on air from date_debut to date_fin, with its presenter and the songs it plays.
  */
 public class Transmission implements Parcelable {
-
-    /**
-     * Format of the date, date_debut and date_fin elements the server sends.
-     */
-    public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     private String uid;
     private String dateTime;
@@ -70,22 +66,11 @@ public class Transmission implements Parcelable {
         dest.writeString(date_fin);
     }
 
-    static Date parse(String date) {
-        if (date == null) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat(DATE_FORMAT, Locale.FRANCE).parse(date);
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
     /**
      * Day of the year of the transmission's date, or 100 when the date can't be read.
      */
     public int getDay() {
-        Date date = parse(dateTime);
+        Date date = DateConvertHelper.stringToDate(dateTime);
         if (date == null) {
             return 100;
         }
@@ -98,7 +83,7 @@ public class Transmission implements Parcelable {
      * Start of the transmission as "HH:mm".
      */
     public String getTime() {
-        Date date = parse(dateTime);
+        Date date = DateConvertHelper.stringToDate(dateTime);
         return date == null ? "" : new SimpleDateFormat("HH:mm", Locale.FRANCE).format(date);
     }
 
@@ -106,8 +91,8 @@ public class Transmission implements Parcelable {
      * True when now falls between date_debut and date_fin.
      */
     public boolean isOnAir(Date now) {
-        Date start = parse(date_debut);
-        Date end = parse(date_fin);
+        Date start = DateConvertHelper.stringToDate(date_debut);
+        Date end = DateConvertHelper.stringToDate(date_fin);
         return start != null && end != null && !now.before(start) && now.before(end);
     }
 
