@@ -64,7 +64,7 @@ public class Backend {
             } else if (path.startsWith("/podcasts/")) {
                 send(exchange, 200, "application/json", podcasts(path.substring(10), now));
             } else if (path.equals("/shows")) {
-                send(exchange, 200, "application/json", shows());
+                send(exchange, 200, "application/json", shows(now));
             } else if (path.equals("/frequencies")) {
                 send(exchange, 200, "application/json", frequencies(query));
             } else if (path.equals("/concerts")) {
@@ -168,7 +168,7 @@ public class Backend {
 
     /** The last five broadcasts of a show before now, newest first. */
     String podcasts(String id, LocalDateTime now) {
-        String guest = rows("shows.tsv").stream().filter(s -> s[0].equals(id)).map(s -> s[8]).findFirst().orElse("");
+        String guest = rows("shows.tsv").stream().filter(s -> s[0].equals(id)).map(s -> s[7]).findFirst().orElse("");
         List<String> items = new ArrayList<>();
         for (int back = 0; back < 8 && items.size() < 5; back++) {
             LocalDate date = now.toLocalDate().minusDays(back);
@@ -182,10 +182,21 @@ public class Backend {
         return "[" + String.join(",", items) + "]";
     }
 
-    String shows() {
+    /** The shows, each with the time of its latest broadcast before now as its last podcast. */
+    String shows(LocalDateTime now) {
+        DateTimeFormatter rfc = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss", java.util.Locale.ENGLISH);
         return "[" + rows("shows.tsv").stream().map(s -> "{\"id\":" + Integer.parseInt(s[0]) + ",\"titre\":" + quote(s[1]) + ",\"description\":" + quote(s[2])
-                + ",\"image\":" + quote(base + "/photos/" + s[3]) + ",\"last_podcast\":" + quote(s[4]) + ",\"favorite\":false,\"animateur\":"
-                + json(Map.of("nom", s[5], "prenom", s[6], "photo", s[7])) + "}").collect(Collectors.joining(",")) + "]";
+                + ",\"image\":" + quote(base + "/photos/" + s[3]) + ",\"last_podcast\":" + quote(lastBroadcast(s[0], now).format(rfc))
+                + ",\"favorite\":false,\"animateur\":" + json(Map.of("nom", s[4], "prenom", s[5], "photo", s[6])) + "}").collect(Collectors.joining(",")) + "]";
+    }
+
+    LocalDateTime lastBroadcast(String id, LocalDateTime now) {
+        for (LocalDate date = now.toLocalDate(); ; date = date.minusDays(1)) {
+            List<Slot> ended = day(date).stream().filter(s -> s.id().equals(id) && s.end().isBefore(now)).collect(Collectors.toList());
+            if (!ended.isEmpty()) {
+                return ended.get(ended.size() - 1).start();
+            }
+        }
     }
 
     /** Every transmitter; with lat and lng, the nearest first. */

@@ -62,8 +62,11 @@ public abstract class AppTest {
         return service;
     }
 
+    /** The service bound by the last main screen launched. */
+    static ServiceController<StreamService> service;
+
     static ActivityController<MainActivity> launchMain(Intent intent) {
-        bindableService();
+        service = bindableService();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return main;
