@@ -77,7 +77,7 @@ public class Backend {
             } else if (path.matches("/search/\\d{8}\\.xml")) {
                 send(exchange, 200, "text/xml", search(LocalDate.parse(path.substring(8, 16), DateTimeFormatter.BASIC_ISO_DATE), now));
             } else if (path.equals("/message") && exchange.getRequestMethod().equals("POST")) {
-                send(exchange, 200, "application/json", message(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                send(exchange, 200, "application/json", message(text(exchange.getRequestBody().readAllBytes())));
             } else if (path.equals("/videos")) {
                 send(exchange, 200, "text/html", videos());
             } else if (path.startsWith("/photos/")) {
@@ -282,6 +282,15 @@ public class Backend {
             }
         }
         return query;
+    }
+
+    /** A request body in UTF-8, or in ISO-8859-1 (what the app's message form sends) when it is not UTF-8. */
+    static String text(byte[] body) {
+        try {
+            return StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(body)).toString();
+        } catch (java.nio.charset.CharacterCodingException e) {
+            return new String(body, StandardCharsets.ISO_8859_1);
+        }
     }
 
     static void send(HttpExchange exchange, int status, String type, Object body) throws IOException {
