@@ -99,5 +99,17 @@ public class ProgramsTest extends AppTest {
         idle();
         assertTrue(NavigationTest.front(main) instanceof WriteMessageFragment);
         assertNotNull(main.findViewById(R.id.firstName));
+
+        main.onBackPressed();
+        main.onBackPressed();
+        idle();
+        waitFor("the programmes again", () -> NavigationTest.front(main) instanceof ProgramsFragment && ((ProgramsFragment) NavigationTest.front(main)).getShowsAdapter() != null);
+        ((ListView) main.findViewById(R.id.list)).performItemClick(null, 5, 5);
+        idle();
+        View other = NavigationTest.front(main).requireView();
+        waitFor("the other show's broadcasts", () -> ((RecyclerView) other.findViewById(R.id.cardView)).getAdapter() != null);
+        other.findViewById(R.id.player_view).findViewById(R.id.exo_next).performClick();
+        String uri = service.get().player.getCurrentMediaItem().localConfiguration.uri.toString();
+        assertTrue(uri, uri.contains("/audio/6/"));
     }
 }

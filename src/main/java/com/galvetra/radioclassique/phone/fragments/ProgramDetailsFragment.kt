@@ -97,8 +97,10 @@ class ProgramDetailsFragment : Fragment(), OnPodcastsDownloadCallback, PreviousS
             podcastList = list
             view?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
             if (context != null) {
-                // Rebuilt on every download so that its indexes match the new podcastList.
+                // Rebuilt on every download, and handed to the player again on the next play, so
+                // that its indexes match the new podcastList.
                 urls = ArrayList()
+                loaded = false
                 if (podcastList != null) {
                     if (podcastList!!.size > 0) {
                         val date = Const.dateFormatReceived.parse(podcastList!![0].date) //get the date from the Podcast
