@@ -13,15 +13,22 @@ import android.widget.TextView;
 
 import com.galvetra.radioclassique.common.adapters.ProgramListAdapter;
 import com.galvetra.radioclassique.common.adapters.SongListAdapter;
+import com.galvetra.radioclassique.common.backend.AsyncTaskHTTPFrequencies;
+import com.galvetra.radioclassique.common.backend.AsyncTaskHTTPShows;
+import com.galvetra.radioclassique.common.backend.OnFrequenciesDownloaded;
+import com.galvetra.radioclassique.common.backend.OnShowsDownloaded;
 import com.galvetra.radioclassique.common.backend.PlayListParser;
 import com.galvetra.radioclassique.common.backend.SearchResultParser;
 import com.galvetra.radioclassique.common.helpers.PlayerControl;
 import com.galvetra.radioclassique.common.helpers.ProgramHelper;
+import com.galvetra.radioclassique.common.model.Frequence;
 import com.galvetra.radioclassique.common.model.PlayList;
 import com.galvetra.radioclassique.common.model.Program;
 import com.galvetra.radioclassique.common.model.SearchResult;
+import com.galvetra.radioclassique.common.model.Show;
 import com.galvetra.radioclassique.common.model.Song;
 import com.galvetra.radioclassique.common.model.Transmission;
+import com.galvetra.radioclassique.phone.AppTest;
 import com.spoledge.aacdecoder.PlayerCallback;
 
 import java.text.SimpleDateFormat;
@@ -141,6 +148,25 @@ public class CommonLibraryTest {
         songs.add(new Song(at(0, 12), "Boléro", "Ravel", "", "", "ONF"));
         View row = new SongListAdapter(context, songs).getView(0, null, new LinearLayout(context));
         assertEquals("12:00 Boléro", ((TextView) row.findViewById(R.id.song_title)).getText().toString());
+    }
+
+    @Test
+    public void newDownloadsReportAFailedNetworkToTheirCallbacks() throws Exception {
+        String nowhere = "http://localhost:1/";
+        List<String> failures = new ArrayList<>();
+        AsyncTaskHTTPFrequencies frequencies = new AsyncTaskHTTPFrequencies(nowhere);
+        frequencies.setAsyncTaskListener(new OnFrequenciesDownloaded() {
+            public void onDownload(ArrayList<Frequence> list) { }
+            public void onFailure() { failures.add("frequencies"); }
+        });
+        AsyncTaskHTTPShows shows = new AsyncTaskHTTPShows(nowhere);
+        shows.setAsyncTaskListener(new OnShowsDownloaded() {
+            public void onDownloadedOk(ArrayList<Show> list) { }
+            public void onError() { failures.add("shows"); }
+        });
+        frequencies.execute();
+        shows.execute();
+        AppTest.waitFor("both failures", () -> failures.size() == 2);
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.galvetra.radioclassique.phone.acivities.MainActivity;
 import com.galvetra.radioclassique.phone.fragments.HomeFragment;
 import com.galvetra.radioclassique.phone.utils.Preferences;
+import com.galvetra.radioclassique.phone.utils.StreamService;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -40,6 +43,13 @@ public class HomeTest extends AppTest {
         MainActivity main = launchMain(new Intent()).get();
         waitFor("the current transmission", () -> ((TextView) main.findViewById(R.id.song_name)).getText().length() > 0);
         return main;
+    }
+
+    /** The media session the service publishes its player through. */
+    private static MediaSessionCompat session() throws Exception {
+        java.lang.reflect.Field field = StreamService.class.getDeclaredField("mMediaSessionCompat");
+        field.setAccessible(true);
+        return (MediaSessionCompat) field.get(service.get());
     }
 
     private static String text(MainActivity main, int id) {
@@ -62,9 +72,15 @@ public class HomeTest extends AppTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         service.get().onStartCommand(play, 0, 1);
         assertTrue(player.getPlayWhenReady());
+        MediaSessionCompat session = session();
+        assertTrue(session.isActive());
+        idle();
+        assertEquals(PlaybackStateCompat.STATE_BUFFERING, session.getController().getPlaybackState().getState());
 
         main.findViewById(R.id.play_pause).performClick();
         assertFalse(player.getPlayWhenReady());
+        idle();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, session.getController().getPlaybackState().getState());
         main.findViewById(R.id.play_pause).performClick();
         service.get().onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
         assertTrue(player.getPlayWhenReady());
