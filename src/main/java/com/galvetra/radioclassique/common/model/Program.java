@@ -1,11 +1,6 @@
 package com.galvetra.radioclassique.common.model;
 
-import com.galvetra.radioclassique.common.helpers.DateConvertHelper;
-
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * The transmissions of one day, under the day's label.
@@ -36,10 +31,7 @@ public class Program {
      */
     public String getTransmissionIntervalTime(int i) {
         Transmission transmission = transmissions.get(i);
-        Date end = DateConvertHelper.stringToDate(transmission.getDate_fin());
-        if (end == null) {
-            return transmission.getTime();
-        }
-        return transmission.getTime() + " - " + new SimpleDateFormat("HH:mm", Locale.FRANCE).format(end);
+        String end = Transmission.hour(transmission.getDate_fin());
+        return end.isEmpty() ? transmission.getTime() : transmission.getTime() + " - " + end;
     }
 }

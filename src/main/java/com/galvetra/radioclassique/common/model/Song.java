@@ -38,10 +38,8 @@ public class Song implements Serializable {
      * The song's start as "HH:mm " taken from its date ("yyyy-MM-dd HH:mm:ss"), or "" without one.
      */
     public String getTime() {
-        if (dateTime == null || dateTime.length() < 16) {
-            return "";
-        }
-        return dateTime.substring(11, 16) + " ";
+        String hour = Transmission.hour(dateTime);
+        return hour.isEmpty() ? "" : hour + " ";
     }
 
     public String getTitle() {

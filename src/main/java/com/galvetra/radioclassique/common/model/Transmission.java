@@ -83,6 +83,13 @@ public class Transmission implements Parcelable {
      * Start of the transmission as "HH:mm".
      */
     public String getTime() {
+        return hour(dateTime);
+    }
+
+    /**
+     * The time of a server date ("yyyy-MM-dd HH:mm:ss") as "HH:mm", or "" when it can't be read.
+     */
+    static String hour(String dateTime) {
         Date date = DateConvertHelper.stringToDate(dateTime);
         return date == null ? "" : new SimpleDateFormat("HH:mm", Locale.FRANCE).format(date);
     }
