@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -31,7 +32,10 @@ import java.util.stream.Collectors;
 public class Backend {
     static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final DateTimeFormatter HOUR = DateTimeFormatter.ofPattern("HH:mm");
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
     static final int SONG_MINUTES = 12;
+    /** The radio's clock: its schedule runs on Paris time, whatever the host's zone. */
+    static final ZoneId STATION = ZoneId.of("Europe/Paris");
 
     final Path data;
     final String base;
@@ -55,7 +59,7 @@ public class Backend {
     void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = LocalDateTime.now(STATION);
         try {
             if (path.equals("/current.xml")) {
                 send(exchange, 200, "text/xml", current(now));
@@ -229,8 +233,8 @@ public class Backend {
             String[] song = song(start);
             xml.append("<song>").append(tag("name", song[1])).append(tag("title", song[0])).append(tag("opus", song[3]))
                     .append(tag("Interpretes", song[2])).append(tag("duration", song[5] + " min"))
-                    .append(tag("begin_timestamp", String.valueOf(start.toEpochSecond(java.time.ZoneOffset.UTC))))
-                    .append(tag("begin_ts", start.format(HOUR))).append(tag("tonalite", song[4])).append("</song>");
+                    .append(tag("begin_timestamp", String.valueOf(start.atZone(STATION).toEpochSecond())))
+                    .append(tag("begin_ts", start.format(TIME))).append(tag("tonalite", song[4])).append("</song>");
         }
         return xml.append("</xml>").toString();
     }
@@ -304,5 +308,5 @@ public class Backend {
 
     /** The presenters' photos and pictures: one grey 1x1 PNG. */
     static final byte[] PHOTO = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOoqKgAAAMEAYFL09IQAAAAAElFTkSuQmCC");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC");
 }

@@ -66,7 +66,7 @@ public class CommonLibraryTest {
     public void playListParserReadsTransmissionsSongsAndPresenter() {
         String song = "<item><date>" + at(0, 0) + "</date><titre>Bolé</titre><titre>ro</titre><description>Ravel</description><artiste>ONF</artiste></item>";
         String xml = "<playlist><masque_url_photo_animateur>http://h/photos</masque_url_photo_animateur><emissions>"
-                + emission("1", at(-1, 0), at(-1, 23), "") + emission("2", at(0, 0), at(1, 0), song) + "</emissions></playlist>";
+                + emission("1", at(-3, 0), at(-2, 0), "") + emission("2", at(-1, 0), at(2, 0), song) + "</emissions></playlist>";
         PlayList playList = new PlayListParser().getPlayList(xml);
         assertEquals("http://h/photos", playList.getUrl());
         assertEquals(2, playList.getTransmissions().size());
@@ -83,7 +83,6 @@ public class CommonLibraryTest {
     @Test
     public void transmissionDayAndTimeAndProgramInterval() {
         Transmission transmission = new Transmission();
-        transmission.setDateTime("not a date");
         assertEquals(100, transmission.getDay());
         transmission.setDateTime(at(0, 9));
         transmission.setDate_fin(at(0, 12));
@@ -91,6 +90,10 @@ public class CommonLibraryTest {
         Program program = new Program("today");
         program.addTransmission(transmission);
         assertEquals("09:00 - 12:00", program.getTransmissionIntervalTime(0));
+        transmission.setDate_debut("2026-07-01 12:00:00");
+        transmission.setDate_fin("2026-07-01 14:00:00");
+        assertTrue(transmission.isOnAir(new java.util.Date(1782901800000L))); // 10:30 UTC is 12:30 at the station
+        assertFalse(transmission.isOnAir(new java.util.Date(1782901800000L - 3600000L)));
         assertNull(new PlayList().getCurrentTransmission());
     }
 

@@ -48,6 +48,11 @@ public class NavigationTest extends AppTest {
             assertEquals(SCREENS[i], front(main).getClass());
             assertEquals(titles[i], ((TextView) main.findViewById(R.id.title_page)).getText().toString());
         }
+        for (int i = SCREENS.length - 2; i >= 0; i--) {
+            main.onBackPressed();
+            idle();
+            assertEquals(titles[i], ((TextView) main.findViewById(R.id.title_page)).getText().toString());
+        }
     }
 
     @Test

@@ -34,11 +34,12 @@ public class PodcastsTest extends AppTest {
         NavigationTest.openMenuItem(main, 3);
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(6, pager.getAdapter().getCount());
+        assertTrue(pager.getChildCount() > 0);
         return pager;
     }
 
     private static <T extends Fragment> T page(MainActivity main, Class<T> type, String podcastsType) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : NavigationTest.front(main).getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment) && (podcastsType == null || podcastsType.equals(String.valueOf(fragment.getArguments().getSerializable("program"))))) {
                 return type.cast(fragment);
             }
@@ -105,6 +106,9 @@ public class PodcastsTest extends AppTest {
     @Test
     public void videosPageOpensInAWebView() {
         MainActivity main = launchMain(new Intent()).get();
+        podcasts(main);
+        main.onBackPressed();
+        idle();
         podcasts(main).setCurrentItem(4);
         idle();
         WebView web = page(main, PeriscopeFragment.class, null).requireView().findViewById(R.id.webView);

@@ -41,6 +41,9 @@ public class ProgramsTest extends AppTest {
     @Test
     public void todayIsShownWithTheCurrentShowHighlightedAndPrevNextMoveDays() throws Exception {
         MainActivity main = launchMain(new Intent()).get();
+        TextView show = main.findViewById(R.id.show_name);
+        waitFor("the show on air", () -> show.getText().length() > 0);
+        String onAir = show.getText().toString();
         ProgramsFragment fragment = programs(main);
         TextView date = main.findViewById(R.id.date);
         String today = date.getText().toString();
@@ -59,6 +62,9 @@ public class ProgramsTest extends AppTest {
             }
         }
         assertEquals(expected, current);
+        if (current >= 0) { // the last show of the day is never highlighted
+            assertEquals(onAir, adapter.getItem(current).getTitle());
+        }
 
         main.findViewById(R.id.prev).performClick();
         main.findViewById(R.id.prev).performClick();
@@ -109,6 +115,7 @@ public class ProgramsTest extends AppTest {
         View other = NavigationTest.front(main).requireView();
         waitFor("the other show's broadcasts", () -> ((RecyclerView) other.findViewById(R.id.cardView)).getAdapter() != null);
         other.findViewById(R.id.player_view).findViewById(R.id.exo_next).performClick();
+        assertEquals(1, service.get().player.getCurrentMediaItemIndex());
         String uri = service.get().player.getCurrentMediaItem().localConfiguration.uri.toString();
         assertTrue(uri, uri.contains("/audio/6/"));
     }

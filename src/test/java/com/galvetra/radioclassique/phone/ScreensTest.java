@@ -66,6 +66,7 @@ public class ScreensTest extends AppTest {
         NavigationTest.openMenuItem(main, 7);
         WebView web = main.findViewById(R.id.webView);
         assertEquals(Constants.PRIVACY_POLICY_URL, shadowOf(web).getLastLoadedUrl());
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) ((android.view.View) web.getParent()).getBackground()).getColor());
     }
 
     @Test

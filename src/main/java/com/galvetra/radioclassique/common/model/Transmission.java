@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * A show on air from date_debut to date_fin, with its presenter and the songs it plays.
@@ -95,12 +96,13 @@ public class Transmission implements Parcelable {
     }
 
     /**
-     * True when now falls between date_debut and date_fin.
+     * True when now falls between date_debut and date_fin, which the server gives in the station's (Paris) time.
      */
     public boolean isOnAir(Date now) {
-        Date start = DateConvertHelper.stringToDate(date_debut);
-        Date end = DateConvertHelper.stringToDate(date_fin);
-        return start != null && end != null && !now.before(start) && now.before(end);
+        SimpleDateFormat station = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);
+        station.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+        String time = station.format(now);
+        return date_debut != null && date_fin != null && date_debut.compareTo(time) <= 0 && time.compareTo(date_fin) < 0;
     }
 
     public String getUid() {

@@ -61,4 +61,9 @@ class AlarmFragment : Fragment() {
         view.findViewById<Button>(R.id.sleep).setOnClickListener { AlarmSleepDialog(activity).show() }
         return view
     }
+
+    override fun onResume() {
+        super.onResume()
+        (context as MainActivity).changeActivityTitleAndButtons(context?.getString(R.string.item_menu_6), R.drawable.direct_btn)
+    }
 }

@@ -155,7 +155,7 @@ class FrequenciesFragment : Fragment(), OnFrequenciesDownloaded,
                     // Requested through the fragment, so the answer comes back to this fragment's
                     // onRequestPermissionsResult with code 1.
                     requestPermissions(
-                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                         MY_PERMISSIONS_REQUEST_READ_LOCATION)
 
                 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galvetra.radioclassique.phone.AnalyticsApplication
 import com.galvetra.radioclassique.phone.R
+import com.galvetra.radioclassique.phone.acivities.MainActivity
 import com.galvetra.radioclassique.phone.adapters.SubscribeAdapter
 import com.galvetra.radioclassique.phone.utils.Preferences
 import com.google.firebase.messaging.FirebaseMessaging
@@ -62,5 +63,10 @@ class NotificationsFragment : Fragment(), SubscribeAdapter.OnItemClickListener {
         FirebaseMessaging.getInstance().unsubscribeFromTopic(
             URLEncoder.encode(title, "utf-8").replace(" ", "%20").replace("+", ""))
         adapter?.notifyDataSetChanged()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (context as MainActivity).changeActivityTitleAndButtons(resources.getStringArray(R.array.items)[6], R.drawable.direct_btn)
     }
 }

@@ -44,8 +44,8 @@ class PodcastsFragment : Fragment() {
         // Inflate the layout for this fragment
         val view =  inflater.inflate(R.layout.fragment_podcasts, container, false)
         AnalyticsApplication.logPageViews()
-        // activity!! throws if the fragment is not attached to an activity.
-        adapter = PagerAdapter(activity!!.supportFragmentManager)
+        // The pages belong to this screen, so a new opening gets its own pages.
+        adapter = PagerAdapter(childFragmentManager)
 
         // The order of addFragment calls sets the page indices 0 to 5, which the setTab calls
         // below must match.

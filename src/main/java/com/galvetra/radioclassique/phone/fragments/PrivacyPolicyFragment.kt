@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.galvetra.radioclassique.phone.AnalyticsApplication
 import com.galvetra.radioclassique.phone.R
+import com.galvetra.radioclassique.phone.acivities.MainActivity
 import com.galvetra.radioclassique.phone.constant.Constants
 
 /**
@@ -25,5 +26,10 @@ class PrivacyPolicyFragment : Fragment() {
             it.loadUrl(Constants.PRIVACY_POLICY_URL)
         }
         return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (context as MainActivity).changeActivityTitleAndButtons(resources.getStringArray(R.array.items)[7], R.drawable.direct_btn)
     }
 }

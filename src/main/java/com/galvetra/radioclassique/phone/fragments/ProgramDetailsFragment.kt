@@ -101,6 +101,7 @@ class ProgramDetailsFragment : Fragment(), OnPodcastsDownloadCallback, PreviousS
                 // that its indexes match the new podcastList.
                 urls = ArrayList()
                 loaded = false
+                pos = 0
                 if (podcastList != null) {
                     if (podcastList!!.size > 0) {
                         val date = Const.dateFormatReceived.parse(podcastList!![0].date) //get the date from the Podcast
