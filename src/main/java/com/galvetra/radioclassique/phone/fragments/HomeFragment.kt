@@ -79,6 +79,8 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
     override fun onDownload(playList: PlayList?) {
 
         Utils.dismissDialog(dialog)
+        // A download can end after another screen (Podcasts) replaced home's view; the next poll shows it.
+        if (view == null) return
         transmission = playList?.getCurrentTransmission()
 
         // The photo URL is the playlist base URL, "/", then the animator's photo path, e.g. "base"
