@@ -139,14 +139,14 @@ public class Backend {
     String current(LocalDateTime now) {
         Slot slot = day(now.toLocalDate()).stream().filter(s -> !now.isBefore(s.start()) && now.isBefore(s.end())).findFirst().orElseThrow();
         LocalDateTime playing = songStart(now);
-        return "<playlist>" + photoBase() + "<emissions>" + transmission(slot, List.of(playing, playing.plusMinutes(SONG_MINUTES))) + "</emissions></playlist>";
+        return "<playlist>" + photoBase() + "<emissions>" + transmission(slot, List.of(playing, playing.plusMinutes(SONG_MINUTES)), "") + "</emissions></playlist>";
     }
 
     String playlist(LocalDate today) {
         StringBuilder xml = new StringBuilder("<playlist>" + photoBase() + "<emissions>");
         for (int offset = -2; offset <= 1; offset++) {
             for (Slot slot : day(today.plusDays(offset))) {
-                xml.append(transmission(slot, List.of()));
+                xml.append(transmission(slot, List.of(), base + "/photos/"));
             }
         }
         return xml.append("</emissions></playlist>").toString();
@@ -156,12 +156,13 @@ public class Backend {
         return "<masque_url_photo_animateur>" + base + "/photos</masque_url_photo_animateur>";
     }
 
-    String transmission(Slot slot, List<LocalDateTime> songs) {
+    /** One transmission; its presenter's photo is {@code photos} then the file name: the bare name in /current.xml, whose base the app joins itself. */
+    String transmission(Slot slot, List<LocalDateTime> songs, String photos) {
         String[] show = slot.show();
         StringBuilder xml = new StringBuilder("<emission uid=\"" + slot.id() + "\">")
                 .append(tag("date", slot.start().format(DATE_TIME))).append(tag("titre", show[3])).append(tag("description", show[4]))
                 .append(tag("date_debut", slot.start().format(DATE_TIME))).append(tag("date_fin", slot.end().format(DATE_TIME)))
-                .append("<animateur>").append(tag("nom", show[6] + " " + show[5])).append(tag("photo", show[7])).append("</animateur><items>");
+                .append("<animateur>").append(tag("nom", show[6] + " " + show[5])).append(tag("photo", photos + show[7])).append("</animateur><items>");
         for (LocalDateTime start : songs) {
             String[] song = song(start);
             xml.append("<item>").append(tag("date", start.format(DATE_TIME))).append(tag("titre", song[0]))
@@ -191,7 +192,7 @@ public class Backend {
         DateTimeFormatter rfc = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss", java.util.Locale.ENGLISH);
         return "[" + rows("shows.tsv").stream().map(s -> "{\"id\":" + Integer.parseInt(s[0]) + ",\"titre\":" + quote(s[1]) + ",\"description\":" + quote(s[2])
                 + ",\"image\":" + quote(base + "/photos/" + s[3]) + ",\"last_podcast\":" + quote(lastBroadcast(s[0], now).format(rfc))
-                + ",\"favorite\":false,\"animateur\":" + json(Map.of("nom", s[4], "prenom", s[5], "photo", s[6])) + "}").collect(Collectors.joining(",")) + "]";
+                + ",\"favorite\":false,\"animateur\":" + json(Map.of("nom", s[4], "prenom", s[5], "photo", base + "/photos/" + s[6])) + "}").collect(Collectors.joining(",")) + "]";
     }
 
     LocalDateTime lastBroadcast(String id, LocalDateTime now) {

@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.galvetra.radioclassique.phone.acivities.MainActivity;
 import com.galvetra.radioclassique.phone.utils.StreamService;
 
 import java.io.File;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -74,6 +77,14 @@ public abstract class AppTest {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a presenter's photo to decode into the view; Picasso's batches wait on the looper's clock. */
+    public static void waitForPhoto(ImageView photo) throws InterruptedException {
+        waitFor("the presenter's photo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return photo.getDrawable() instanceof BitmapDrawable;
+        });
     }
 
     /** Runs the main looper until the condition holds, as background downloads complete. */

@@ -73,6 +73,12 @@ public class PodcastsTest extends AppTest {
         assertTrue(Preferences.Companion.getFavPodcasts(main).isEmpty());
         view.findViewById(R.id.add_to_favorit).performClick();
 
+        pager.setCurrentItem(3);
+        idle();
+        View presenters = page(main, PodcastShowFragment.class, "PRESENTERS").requireView();
+        waitFor("the presenters", () -> text(presenters, R.id.show_name).length() > 0);
+        waitForPhoto(presenters.findViewById(R.id.profile_image));
+
         pager.setCurrentItem(5);
         idle();
         View favourites = page(main, PodcastShowFragment.class, "FAVORITE").requireView();

@@ -87,6 +87,7 @@ public class ProgramsTest extends AppTest {
         RecyclerView previous = main.findViewById(R.id.cardView);
         waitFor("the previous broadcasts", () -> previous.getAdapter() != null);
         assertEquals("Midi opéra", ((TextView) main.findViewById(R.id.show_title)).getText().toString());
+        waitForPhoto(NavigationTest.front(main).requireView().findViewById(R.id.profile_image));
         int count = previous.getAdapter().getItemCount();
         View player = main.findViewById(R.id.player_view);
         player.findViewById(R.id.exo_prev).performClick();
