@@ -50,8 +50,7 @@ public class LaunchTest extends AppTest {
         assertTrue(((TextView) main.findViewById(R.id.singer_name)).getText().toString().startsWith("avec "));
         assertTrue(((TextView) main.findViewById(R.id.song_name)).getText().length() > 0);
         assertTrue(((TextView) main.findViewById(R.id.time)).getText().toString().contains(" - "));
-        android.widget.ImageView photo = main.findViewById(R.id.profile_image);
-        waitFor("the presenter's photo", () -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        waitForPhoto(main.findViewById(R.id.profile_image));
         for (int button : new int[] {R.id.message, R.id.subscribe, R.id.share, R.id.alarm}) {
             assertTrue(main.findViewById(button).getWidth() > 0);
         }
