@@ -222,9 +222,15 @@ public class Backend {
                 && new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8).equals(expected);
     }
 
+    /** The concerts; one not recorded yet has no mp3. */
     String concerts() {
-        return "[" + rows("concerts.tsv").stream().map(c -> json(Map.of("title", c[0], "description", c[1], "image", base + "/photos/" + c[2],
-                "end_date", c[3], "mp3", base + "/" + c[4]))).collect(Collectors.joining(",")) + "]";
+        return "[" + rows("concerts.tsv").stream().map(c -> {
+            Map<String, String> concert = new TreeMap<>(Map.of("title", c[0], "description", c[1], "image", base + "/photos/" + c[2], "end_date", c[3]));
+            if (!c[4].isEmpty()) {
+                concert.put("mp3", base + "/" + c[4]);
+            }
+            return json(concert);
+        }).collect(Collectors.joining(",")) + "]";
     }
 
     /** The songs played on a date, up to now. */

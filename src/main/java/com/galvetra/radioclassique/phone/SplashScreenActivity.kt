@@ -15,6 +15,8 @@ import java.util.TimerTask
 private val ExtrasToBeRemoved = listOf("profile")
 
 class SplashScreenActivity : AppCompatActivity() {
+    private val timer = Timer()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
@@ -24,7 +26,7 @@ class SplashScreenActivity : AppCompatActivity() {
         text.setTypeface(myCustomFont)
 
         // After 4000 ms, opens MainActivity and finishes the splash so Back does not return to it.
-        Timer().schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 val mainIntent = Intent(this@SplashScreenActivity, MainActivity::class.java)
                 embedNotificationData(mainIntent, getCleanIntentExtras())
@@ -32,6 +34,12 @@ class SplashScreenActivity : AppCompatActivity() {
                 finish()
             }
         }, 4000L)
+    }
+
+    override fun onDestroy() {
+        // Leaving the splash before the delay opens nothing.
+        timer.cancel()
+        super.onDestroy()
     }
 
     private fun embedNotificationData(mainIntent: Intent, extras: Set<String>?) {

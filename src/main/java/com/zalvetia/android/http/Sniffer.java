@@ -70,6 +70,10 @@ class Sniffer {
      * consumed.
      */
     private static HttpEntity convertToSavedHttpEntity(HttpEntity entity, File contentFile) throws IOException {
+        // A request or response without a body has nothing to save.
+        if (entity == null) {
+            return null;
+        }
         FileOutputStream fileOutputStream = null;
 
         try {
@@ -80,6 +84,9 @@ class Sniffer {
             // The length comes from the file, so the copy reports the number of bytes actually
             // written.
             InputStreamEntity fileEntity = new InputStreamEntity(fileInputStream, contentFile.length());
+            // The copy keeps the body's type and encoding, so it is sent and decoded as before.
+            fileEntity.setContentType(entity.getContentType());
+            fileEntity.setContentEncoding(entity.getContentEncoding());
             return fileEntity;
         } finally {
             if (fileOutputStream != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -15,13 +16,16 @@ import com.galvetra.radioclassique.common.adapters.ProgramListAdapter;
 import com.galvetra.radioclassique.common.adapters.SongListAdapter;
 import com.galvetra.radioclassique.common.backend.AsyncTaskHTTPFrequencies;
 import com.galvetra.radioclassique.common.backend.AsyncTaskHTTPShows;
+import com.galvetra.radioclassique.common.backend.AsyncTaskHttpMessage;
 import com.galvetra.radioclassique.common.backend.OnFrequenciesDownloaded;
 import com.galvetra.radioclassique.common.backend.OnShowsDownloaded;
 import com.galvetra.radioclassique.common.backend.PlayListParser;
 import com.galvetra.radioclassique.common.backend.SearchResultParser;
 import com.galvetra.radioclassique.common.helpers.PlayerControl;
 import com.galvetra.radioclassique.common.helpers.ProgramHelper;
+import com.galvetra.radioclassique.common.model.Animator;
 import com.galvetra.radioclassique.common.model.Frequence;
+import com.galvetra.radioclassique.common.model.Message;
 import com.galvetra.radioclassique.common.model.PlayList;
 import com.galvetra.radioclassique.common.model.Program;
 import com.galvetra.radioclassique.common.model.SearchResult;
@@ -29,6 +33,7 @@ import com.galvetra.radioclassique.common.model.Show;
 import com.galvetra.radioclassique.common.model.Song;
 import com.galvetra.radioclassique.common.model.Transmission;
 import com.galvetra.radioclassique.phone.AppTest;
+import com.google.gson.Gson;
 import com.spoledge.aacdecoder.PlayerCallback;
 
 import java.text.SimpleDateFormat;
@@ -98,9 +103,9 @@ public class CommonLibraryTest {
     }
 
     @Test
-    public void programHelperSplitsFourDaysAndDropsAnEmptyTomorrow() {
+    public void programHelperSplitsFourDaysLeavesOutLaterOnesAndDropsAnEmptyTomorrow() {
         PlayList playList = new PlayList();
-        for (int day = -2; day <= 1; day++) {
+        for (int day = -2; day <= 2; day++) {
             Transmission t = new Transmission();
             t.setDateTime(at(day, 10));
             playList.addTransmission(t);
@@ -122,11 +127,11 @@ public class CommonLibraryTest {
 
     @Test
     public void searchResultParserKeepsOnlySongsWithATone() {
-        String xml = "<xml><song><name>Ravel</name><title>Boléro</title><Interpretes>ONF</Interpretes><begin_ts>10:12</begin_ts><tonalite>ut majeur</tonalite></song>"
+        String xml = "<xml><song><name>Ravel</name><title>Daphnis &amp; Chloé</title><Interpretes>ONF</Interpretes><begin_ts>10:12</begin_ts><tonalite>ut majeur</tonalite></song>"
                 + "<song><name>Satie</name><title>Gymnopédie</title></song></xml>";
         ArrayList<SearchResult> results = new SearchResultParser().getSearchResult(xml);
         assertEquals(1, results.size());
-        assertEquals("Boléro", results.get(0).getTitle());
+        assertEquals("Daphnis & Chloé", results.get(0).getTitle());
         assertEquals("10:12", results.get(0).getBegin_ts());
         assertNull(new SearchResultParser().getSearchResult("<xml><song>"));
     }
@@ -167,9 +172,23 @@ public class CommonLibraryTest {
             public void onDownloadedOk(ArrayList<Show> list) { }
             public void onError() { failures.add("shows"); }
         });
+        AsyncTaskHttpMessage message = new AsyncTaskHttpMessage(nowhere, new Message("Martin", "Léa", "Lyon", "lea@example.fr", "Merci"));
+        message.setAsyncTaskListener((ok, text) -> failures.add(ok ? "sent" : "message"));
         frequencies.execute();
         shows.execute();
-        AppTest.waitFor("both failures", () -> failures.size() == 2);
+        message.execute();
+        AppTest.waitFor("three failures", () -> failures.size() == 3);
+        assertTrue(failures.contains("message"));
+    }
+
+    @Test
+    public void modelsKeepEveryFieldThroughAParcelAndGson() {
+        Parcel parcel = Parcel.obtain();
+        new Animator("Ravel", "Maurice", "m.png").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Maurice Ravel", Animator.CREATOR.createFromParcel(parcel).getName());
+        String json = new Gson().toJson(new Message("Martin", "Léa", "Lyon", "lea@example.fr", "Merci"));
+        assertTrue(json, json.contains("\"cmd\":\"Envoyer\"") && json.contains("\"civilite\":\"M\""));
     }
 
     @Test

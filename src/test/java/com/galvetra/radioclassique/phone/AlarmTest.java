@@ -30,7 +30,6 @@ import com.galvetra.radioclassique.phone.acivities.MainActivity;
 import com.galvetra.radioclassique.phone.acivities.SleepActivity;
 import com.galvetra.radioclassique.phone.models.Alarm;
 import com.galvetra.radioclassique.phone.utils.AlarmReceiver;
-import com.galvetra.radioclassique.phone.utils.CancelAlarmBroadcastReceiver;
 import com.galvetra.radioclassique.phone.utils.Const;
 import com.galvetra.radioclassique.phone.utils.Preferences;
 
@@ -94,7 +93,9 @@ public class AlarmTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.layout_time).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(7, 5);
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.MINUTE, -1);
+        time.updateTime(past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         ((WeekdaysPicker) dialog.findViewById(R.id.weekdays)).setSelectedDays(List.of(Calendar.MONDAY, Calendar.FRIDAY));
@@ -110,11 +111,12 @@ public class AlarmTest extends AppTest {
         dialog.findViewById(R.id.confirm).performClick();
 
         Alarm stored = Preferences.Companion.getAlarms(main).get(0);
-        assertEquals("07 : 05", stored.getHour());
+        assertEquals(String.format("%02d : %02d", past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE)), stored.getHour());
         assertEquals(List.of(Calendar.MONDAY, Calendar.FRIDAY), stored.getDays());
         assertEquals(true, stored.getVolume());
         assertEquals(true, stored.getBrightness());
         assertEquals(AlarmManager.INTERVAL_DAY, scheduledFor(AlarmReceiver.class).interval);
+        assertTrue(scheduledFor(AlarmReceiver.class).triggerAtTime > System.currentTimeMillis()); // a time already past rings tomorrow
 
         RecyclerView list = main.findViewById(R.id.alarms);
         list.measure(0, 0);
@@ -122,7 +124,7 @@ public class AlarmTest extends AppTest {
         assertEquals("Lundi, Vendredi", ((TextView) list.getChildAt(0).findViewById(R.id.days)).getText().toString());
         list.getChildAt(0).findViewById(R.id.swith_alarm).performClick();
         assertFalse(Preferences.Companion.getAlarms(main).get(0).getOn());
-        assertNotNull(scheduledFor(CancelAlarmBroadcastReceiver.class));
+        assertNull(scheduledFor(AlarmReceiver.class));
 
         list.getChildAt(0).performClick();
         assertEquals("Matin", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
@@ -141,15 +143,19 @@ public class AlarmTest extends AppTest {
         assertEquals(AlarmActivity.class.getName(), open.getComponent().getClassName());
 
         bindableService();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, open).setup().get();
         assertEquals("Matin", ((TextView) alarm.findViewById(R.id.name)).getText().toString());
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         waitFor("the volume ramp", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 2);
         waitFor("the brightness ramp", () -> Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1) == 25);
 
+        assertNull(Preferences.Companion.getSnoozeAlarm(app)); // none snoozed yet
         long before = System.currentTimeMillis();
         untilExit(() -> alarm.findViewById(R.id.snooze).performClick());
         assertTrue(Preferences.Companion.getSnooze(app));
+        assertEquals("Matin", Preferences.Companion.getSnoozeAlarm(app).getName());
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(Math.abs(scheduledFor(AlarmReceiver.class).triggerAtTime - before - 300000) < 5000);
 
         Preferences.Companion.setAlarms(app, new ArrayList<>());
@@ -177,5 +183,10 @@ public class AlarmTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertFalse(service.get().player.getPlayWhenReady());
         assertTrue(timer.isFinishing());
+
+        service.get().player.setPlayWhenReady(true);
+        Robolectric.buildActivity(SleepActivity.class, sleep).setup().pause().stop().destroy(); // Back before the end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertTrue(service.get().player.getPlayWhenReady());
     }
 }

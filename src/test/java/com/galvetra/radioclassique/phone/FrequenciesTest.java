@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,5 +78,13 @@ public class FrequenciesTest extends AppTest {
         waitFor("the frequencies near the position", () -> list.getAdapter() != all);
         idle();
         assertTrue(((FrequenciesAdapter) list.getAdapter()).getItems().get(0).getName().equals("Lyon"));
+        shadowOf(locations).simulateLocation(lyon); // a later fix loads nothing more
+        idle();
+        assertEquals(View.GONE, NavigationTest.front(main).requireView().findViewById(R.id.progressBar).getVisibility());
+
+        FrequenciesFragment fragment = (FrequenciesFragment) NavigationTest.front(main);
+        main.onBackPressed();
+        idle();
+        fragment.onFailure(); // a download that fails after the user has left
     }
 }

@@ -3,6 +3,7 @@ package com.galvetra.radioclassique.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,10 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galvetra.radioclassique.common.model.Animator;
+import com.galvetra.radioclassique.common.model.PlayList;
+import com.galvetra.radioclassique.common.model.Song;
+import com.galvetra.radioclassique.common.model.Transmission;
 import com.galvetra.radioclassique.phone.acivities.MainActivity;
 import com.galvetra.radioclassique.phone.fragments.HomeFragment;
 import com.galvetra.radioclassique.phone.utils.Preferences;
@@ -28,7 +33,12 @@ import com.galvetra.radioclassique.phone.utils.StreamService;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,7 +76,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void liveStreamPausesResumesAndFollowsCallsAndTheLogo() throws Exception {
-        MainActivity main = launchMain(new Intent()).get();
+        MainActivity main = homeLoaded();
         SimpleExoPlayer player = service.get().player;
         assertEquals(LIVE, player.getCurrentMediaItem().localConfiguration.uri.toString());
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -90,8 +100,19 @@ public class HomeTest extends AppTest {
         service.get().getPhoneStateListener().onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
         assertTrue(player.getPlayWhenReady());
 
+        service.get().onPause(); // from the notification
+        idle();
+        service.get().getPhoneStateListener().onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
+        service.get().getPhoneStateListener().onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        assertFalse(player.getPlayWhenReady());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        main.findViewById(R.id.play_pause).performClick();
+        service.get().onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 3);
+        assertTrue(player.getPlayWhenReady());
+
         main.findViewById(R.id.top_logo).performClick();
         idle();
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         assertNotSame(player, service.get().player);
         assertEquals(LIVE, service.get().player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(NavigationTest.front(main) instanceof HomeFragment);
@@ -114,6 +135,34 @@ public class HomeTest extends AppTest {
         main.findViewById(R.id.show_info).performClick();
         TextView popup = ShadowDialog.getLatestDialog().findViewById(R.id.textpopup);
         assertTrue(popup.getText().toString().startsWith(current));
+
+        Timer polling = HomeFragment.Companion.getTimer();
+        swipe(info, 10, 300);
+        NavigationTest.openMenuItem(main, 3); // home's view goes within the five seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.onBackPressed();
+        idle();
+        assertThrows(IllegalStateException.class, () -> polling.schedule(new TimerTask() { public void run() { } }, 60000));
+
+        HomeFragment home = (HomeFragment) NavigationTest.front(main);
+        home.onDownload(new PlayList()); // between shows
+        home.onDownload(onAirWithOneSong());
+        swipe(main.findViewById(R.id.layout_info_song), 10, 300);
+        assertEquals("Seule", text(main, R.id.song_name));
+    }
+
+    /** A playlist whose show on air has played one song so far. */
+    private static PlayList onAirWithOneSong() {
+        SimpleDateFormat station = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        station.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+        Transmission show = new Transmission();
+        show.setDate_debut(station.format(new Date(System.currentTimeMillis() - 600000)));
+        show.setDate_fin(station.format(new Date(System.currentTimeMillis() + 600000)));
+        show.setAnimator(new Animator("Lucie", "", "l.png"));
+        show.addSong(new Song(show.getDate_debut(), "Seule", "", "", "", "ONF"));
+        PlayList playList = new PlayList();
+        playList.addTransmission(show);
+        return playList;
     }
 
     @Test

@@ -46,5 +46,14 @@ public class MessageTest extends AppTest {
         fill(main, "lea@example.fr", "Merci pour Ravel");
         waitFor("the form to close", () -> NavigationTest.front(main) instanceof HomeFragment);
         assertEquals("Merci Léa, votre message a été transmis", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.message).performClick();
+        idle();
+        int toasts = ShadowToast.shownToastCount();
+        fill(main, "lea@example.fr", "Encore merci");
+        main.onBackPressed(); // the answer comes after the form is gone
+        Thread.sleep(1000);
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

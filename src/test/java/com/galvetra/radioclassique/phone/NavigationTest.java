@@ -21,6 +21,9 @@ import com.galvetra.radioclassique.phone.fragments.ProgramsFragment;
 import com.galvetra.radioclassique.phone.fragments.SearchFragment;
 import com.galvetra.radioclassique.phone.fragments.ShareFragment;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Test;
 
 /** J6: the sliding menu's items, Back, and the same item twice. */
@@ -40,7 +43,7 @@ public class NavigationTest extends AppTest {
     }
 
     @Test
-    public void menuItemsOpenTheirScreensWithTheirTitles() {
+    public void menuItemsOpenTheirScreensWithTheirTitles() throws Exception {
         MainActivity main = launchMain(new Intent()).get();
         String[] titles = main.getResources().getStringArray(R.array.items);
         for (int i = 1; i < SCREENS.length; i++) {
@@ -53,6 +56,9 @@ public class NavigationTest extends AppTest {
             idle();
             assertEquals(titles[i], ((TextView) main.findViewById(R.id.title_page)).getText().toString());
         }
+        Field listeners = main.getSupportFragmentManager().getClass().getDeclaredField("mBackStackChangeListeners");
+        listeners.setAccessible(true);
+        assertEquals(0, ((List<?>) listeners.get(main.getSupportFragmentManager())).size()); // none left over from the pops
     }
 
     @Test
@@ -63,6 +69,11 @@ public class NavigationTest extends AppTest {
         openMenuItem(main, 2);
         assertEquals(depth, main.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(main.findViewById(R.id.listViewSlidingMenu).isShown());
+        main.findViewById(R.id.menu).performClick();
+        main.onBackPressed(); // only closes the menu
+        idle();
+        assertFalse(main.findViewById(R.id.listViewSlidingMenu).isShown());
+        assertTrue(front(main) instanceof FrequenciesFragment);
         main.onBackPressed();
         idle();
         assertTrue(front(main) instanceof HomeFragment);

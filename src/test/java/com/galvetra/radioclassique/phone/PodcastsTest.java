@@ -90,14 +90,19 @@ public class PodcastsTest extends AppTest {
     public void concertsLoadBehindBasicAuthAndPlayNextOrRefuseAWrongLogin() throws Exception {
         MainActivity main = launchMain(new Intent()).get();
         podcasts(main);
-        View view = page(main, ConcertsFragment.class, null).requireView();
+        ConcertsFragment fragment = page(main, ConcertsFragment.class, null);
+        View view = fragment.requireView();
         RecyclerView concerts = view.findViewById(R.id.cardView_shows);
         waitFor("the concerts", () -> concerts.getAdapter() != null);
-        assertEquals(3, concerts.getAdapter().getItemCount());
+        assertEquals(4, concerts.getAdapter().getItemCount());
         String first = text(view, R.id.show_name);
         view.findViewById(R.id.concerts_player).findViewById(R.id.exo_next).performClick();
         assertEquals(1, service.get().player.getCurrentMediaItemIndex());
         assertFalse(first.equals(text(view, R.id.show_name)));
+        view.findViewById(R.id.concerts_player).findViewById(R.id.exo_next).performClick(); // past one not recorded yet
+        view.findViewById(R.id.concerts_player).findViewById(R.id.exo_next).performClick();
+        assertEquals("Les Arts Florissants : Rameau", text(view, R.id.show_name));
+        assertTrue(service.get().player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("rameau.mp3"));
 
         boolean[] refused = {false};
         ConcertsAsyncTaskHTTP task = new ConcertsAsyncTaskHTTP("auditeur", "wrong", main.getString(R.string.concerts_ws));
@@ -107,6 +112,10 @@ public class PodcastsTest extends AppTest {
         });
         task.execute();
         waitFor("the refusal", () -> refused[0]);
+
+        main.onBackPressed();
+        idle();
+        fragment.onError(); // a download that fails after the user has left
     }
 
     @Test

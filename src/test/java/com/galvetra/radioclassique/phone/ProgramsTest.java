@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,14 +59,12 @@ public class ProgramsTest extends AppTest {
             if (((ColorDrawable) row.findViewById(R.id.relativeLayout).getBackground()).getColor() == main.getColor(R.color.red)) {
                 current = i;
             }
-            if (i < adapter.getCount() - 1 && start(adapter.getItem(i)) <= hour && hour < start(adapter.getItem(i + 1))) {
+            if (start(adapter.getItem(i)) <= hour && (i == adapter.getCount() - 1 || hour < start(adapter.getItem(i + 1)))) {
                 expected = i;
             }
         }
         assertEquals(expected, current);
-        if (current >= 0) { // the last show of the day is never highlighted
-            assertEquals(onAir, adapter.getItem(current).getTitle());
-        }
+        assertEquals(onAir, adapter.getItem(current).getTitle());
 
         main.findViewById(R.id.prev).performClick();
         main.findViewById(R.id.prev).performClick();
@@ -74,6 +74,14 @@ public class ProgramsTest extends AppTest {
         main.findViewById(R.id.next).performClick();
         main.findViewById(R.id.next).performClick();
         assertEquals(today, date.getText().toString());
+
+        main.onBackPressed();
+        idle();
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        NavigationTest.openMenuItem(main, 1);
+        main.findViewById(R.id.prev).performClick(); // before any programme has arrived
+        main.findViewById(R.id.next).performClick();
     }
 
     @Test

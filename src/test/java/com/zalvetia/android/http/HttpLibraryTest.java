@@ -25,6 +25,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,9 +47,12 @@ public class HttpLibraryTest extends AppTest {
         File sniffer = Files.createTempDirectory("sniffer").toFile();
         engine.setSnifferDirectory(sniffer);
         String json = background(() -> engine.execute(new HttpGetBuilder().uri(BASE).path("frequencies").build(), new StringHandler()));
-        assertTrue(json.contains("Paris"));
+        assertTrue(json.contains("Rhône"));
         byte[] bytes = background(() -> engine.execute(new HttpGet(BASE + "/frequencies"), new ByteArrayHandler()));
         assertTrue(new String(bytes, "UTF-8").contains("Rhône"));
+        HttpPost post = new HttpPostBuilder().uri(BASE).path("message").param("nom", "Martin").build();
+        assertTrue(background(() -> engine.execute(post, new StringHandler())).contains("status"));
+        assertTrue(post.getEntity().getContentType().getValue().startsWith("application/x-www-form-urlencoded"));
         assertTrue(sniffer.list().length > 0);
     }
 
@@ -82,7 +86,10 @@ public class HttpLibraryTest extends AppTest {
         assertEquals(BASE + "/podcasts/3?lat=1.5", get.getURI().toString());
         assertEquals("yes", get.getFirstHeader("X-Test").getValue());
         HttpPost post = new HttpPostBuilder().uri(BASE).path("message").param("nom", "Martin").build();
-        assertEquals(BASE + "/message?nom=Martin", post.getURI().toString());
+        assertEquals(BASE + "/message", post.getURI().toString());
+        assertEquals("nom=Martin", EntityUtils.toString(post.getEntity()));
+        post = new HttpPostBuilder().uri(BASE).param("nom", "Martin").data("photo", new byte[] {1}, "image/png").build();
+        assertTrue(post.getEntity().getContentType().getValue().startsWith("multipart/form-data"));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class ProgramListAdapter extends BaseExpandableListAdapter {
     }
 
     public long getChildId(int groupPosition, int childPosition) {
-        return 0;
+        return childPosition;
     }
 
     public View getChildView(int groupPosition, final int childPosition,

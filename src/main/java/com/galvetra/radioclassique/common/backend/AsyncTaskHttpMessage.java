@@ -65,6 +65,7 @@ public class AsyncTaskHttpMessage extends AsyncTask<Void, Void, JSONObject> {
 
                 String result = ShareHelper.convertStreamToString(instream);
                 instream.close();
+                httpClient.getConnectionManager().shutdown();
 
                 return new JSONObject(result);
             }
@@ -75,8 +76,7 @@ public class AsyncTaskHttpMessage extends AsyncTask<Void, Void, JSONObject> {
             e.printStackTrace();
         }
 
-        // Null after an I/O or JSON error or an empty body; onPostExecute then fails inside its
-        // try and no callback is made.
+        // Null after an I/O or JSON error or an empty body; onPostExecute then reports a failure.
         return null;
     }
 
@@ -84,7 +84,7 @@ public class AsyncTaskHttpMessage extends AsyncTask<Void, Void, JSONObject> {
     protected void onPostExecute(JSONObject result) {
         try {
             // Only status "valid" counts as success; any other status passes false with the
-            // server's message. A reply missing either key gives no callback.
+            // server's message. No reply, or one missing either key, passes false with no message.
             if (result.getString("status").equals("valid")) {
                 onResponseMessage.onResponse(true, result.getString("message"));
             } else {
@@ -92,6 +92,7 @@ public class AsyncTaskHttpMessage extends AsyncTask<Void, Void, JSONObject> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onResponseMessage.onResponse(false, "");
         }
     }
 }

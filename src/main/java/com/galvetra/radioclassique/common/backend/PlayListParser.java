@@ -77,16 +77,15 @@ public class PlayListParser extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
 
-        // SAX may split one element's text over several calls. Whitespace-only chunks trim to
-        // empty and are not stored.
-        String s = new String(ch, start, length).trim();
+        // SAX may split one element's text over several calls. A chunk for the same element as
+        // the previous one is appended to the earlier text before trimming, so "Rock ", "&" then
+        // " Roll" reach the setter as "Rock & Roll". Text that trims to empty is not stored.
+        String chunk = new String(ch, start, length);
+        if (oldElement != null && oldElement == currentElement)
+            chunk = fullString + chunk;
+        String s = chunk.trim();
 
         if (!s.isEmpty()) {
-
-            // A chunk for the same element as the previous one is appended to the earlier text.
-            // For example, "Sym" then "phonie" reaches the setter as "Symphonie".
-            if (oldElement != null && oldElement == currentElement)
-                s = fullString + s;
 
             Log.d(PlayListParser.class.getName(), "CURRENT ELEMENT " + currentElement);
 
@@ -143,9 +142,7 @@ public class PlayListParser extends DefaultHandler {
                     break;
             }
         }
-        // These are updated even for an empty chunk, so a whitespace-only chunk clears the
-        // accumulated text.
-        fullString = s;
+        fullString = chunk;
         oldElement = currentElement;
     }
 

@@ -35,7 +35,7 @@ public class SearchResultParser extends DefaultHandler{
 
 	@Override
 	public void startElement(String uri, String name, String qName, Attributes atts) throws SAXException {
-		
+		fullString = "";
 		// Tag names match case-sensitively, including the capitalised "Interpretes". Any other tag
 		// clears currentElement, so its text is ignored.
 		switch(qName) {
@@ -78,43 +78,35 @@ public class SearchResultParser extends DefaultHandler{
 	public void characters(char[] ch, int start, int length)
             throws SAXException {
 
-        String s = new String(ch, start, length).trim();
+        // SAX may split one element's text over several calls, so each call stores the text so far.
+        fullString += new String(ch, start, length);
+        String s = fullString.trim();
         
-        // Only the first characters() call for a field is stored. currentElement is cleared after
-        // use, so later chunks of the same text are dropped.
         if (currentElement != null) {
 	        switch (currentElement) {	
 	            case NAME :
                     searchResult.setName(s);
-	            	currentElement = null;
 	            	break;
 	            case OPUS :
                     searchResult.setOpus(s);
-	            	currentElement = null;
 	            	break;
 	            case TITLE_SEARCH :
                     searchResult.setTitle(s);
-	            	currentElement = null;
 	            	break;
 	            case SINGERS :    	
                     searchResult.setSinger(s);
-	            	currentElement = null;
 	            	break;
 	            case TONE :
                     searchResult.setTone(s);
-	            	currentElement = null;
 	            	break;
 	            case DURATION :  	
                     searchResult.setDuration(s);
-	            	currentElement = null;
 	            	break;
 	            case BEGIN_TIMESTAMP :
                     searchResult.setBegin_timestamp(s);
-	            	currentElement = null;
 	            	break;
 	            case BEGIN_TS :
                     searchResult.setBegin_ts(s);
-	            	currentElement = null;
 	            	break;
 	        }
         }
@@ -123,6 +115,8 @@ public class SearchResultParser extends DefaultHandler{
 	public void endElement(String uri, String name, String qName)
             throws SAXException {
 		
+		// Text after an end tag belongs to no field.
+		currentElement = null;
 		// A result is committed at the first end tag after its tone is set, and searchResult then
 		// becomes null. A song without "tonalite" is never listed. Field text after "tonalite"
 		// meets a null searchResult, which makes the whole parse return null.

@@ -82,8 +82,8 @@ public class ProgramHelper {
 
 				int numberOfDaysFromCurrent = (day - currentDay);
 
-				// Put transmission to the corresponding day
-				if (numberOfDaysFromCurrent+2 >=0)
+				// Put transmission to the corresponding day; days after tomorrow have no tab
+				if (numberOfDaysFromCurrent+2 >=0 && numberOfDaysFromCurrent+2 < listResults.size())
 					listResults.get(numberOfDaysFromCurrent+2).addTransmission(transmission);
 			}
 		}

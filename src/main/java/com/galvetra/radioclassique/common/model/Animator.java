@@ -17,11 +17,11 @@ public class Animator implements Parcelable, Serializable, Comparable<Animator> 
     private String urlPhoto;
 
     /**
-     * Reads name then urlPhoto, in the same order writeToParcel writes them. lastName is not
-     * parcelled and comes back null.
+     * Reads name, lastName then urlPhoto, in the same order writeToParcel writes them.
      */
     protected Animator(Parcel in) {
         name = in.readString();
+        lastName = in.readString();
         urlPhoto = in.readString();
     }
 
@@ -79,6 +79,7 @@ public class Animator implements Parcelable, Serializable, Comparable<Animator> 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
+        dest.writeString(lastName);
         dest.writeString(urlPhoto);
     }
 

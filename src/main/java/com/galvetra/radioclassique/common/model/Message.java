@@ -22,10 +22,10 @@ public class Message implements Serializable {
     private String message;
 
     @SerializedName("cmd")
-    private static final String cmd = "Envoyer";
+    private final String cmd = "Envoyer";
 
     @SerializedName("civilite")
-    private static final String civility = "M";
+    private final String civility = "M";
 
     /**
      * Fields are only set here. They are read solely through serialization under their

@@ -99,7 +99,7 @@ public class Show implements Serializable, Comparable<Show> {
     @Override
     public int compareTo(Show another) {
 
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
         Date dateLastPodcast = null;
         Date dateAnotherLastPodcast = null;
         try {

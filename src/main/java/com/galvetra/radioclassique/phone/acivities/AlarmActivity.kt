@@ -115,6 +115,10 @@ class AlarmActivity : AppCompatActivity() {
 
     fun snoozeAlarm() {
         stopService(intentService)
+        // Restores the volume saved before the ramp, as the stop button does.
+        startedVolume?.let {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, it, 0)
+        }
 
         alarm?.let {
             Preferences.setSnoozeAlarm(this, it)

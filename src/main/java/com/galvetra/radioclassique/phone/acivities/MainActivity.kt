@@ -59,6 +59,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
 
     private var mediaSessionConnection: MediaSessionConnection? = null
     private var mMediaControllerCompat: MediaControllerCompat? = null
+    private var connection: ServiceConnection? = null
 
     internal lateinit var alarmManager: AlarmManager
     internal lateinit var sharedPrefUtils: SharedPrefUtils
@@ -137,7 +138,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
 
         // Binding is asynchronous, so on the first create the service calls in homeScreen run
         // before the service is connected and do nothing.
-        val connection = object : ServiceConnection {
+        connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, sasBinder: IBinder) {
                 simpleAudioService = (sasBinder as StreamService.SimpleAudioServiceBinder).service
             }
@@ -149,7 +150,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
 
         intentService = Intent(this, StreamService::class.java)
         intentService!!.action = ACTION_PLAY_TRACKS
-        bindService(intentService, connection, Context.BIND_AUTO_CREATE)
+        bindService(intentService, connection!!, Context.BIND_AUTO_CREATE)
 
         applicationManager = ApplicationManager.getInstance()
 
@@ -215,6 +216,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
         if (mSlidingMenu.isMenuShowing) {
             mSlidingMenu.toggle()
             findViewById<ImageButton>(R.id.menu).setBackgroundResource(R.drawable.hamburger_btn)
+            return
         }
         val fm = supportFragmentManager
         // The first entry is the home screen, so popping it would leave an empty frame; the
@@ -222,7 +224,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
         if (fm.backStackEntryCount == 1) {
             finish()
         } else {
-            // The listener runs after the pop completes, to update the title or refresh the
+            // The listener runs once, after the pop completes, to update the title or refresh the
             // fragment that is now in front.
             fm.addOnBackStackChangedListener(getListener()!!)
             fm.popBackStack()
@@ -332,6 +334,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
 
     override fun onDestroy() {
         stopService(intentService)
+        connection?.let { unbindService(it) }
         super.onDestroy()
     }
 
@@ -360,8 +363,8 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
     fun backHome() {
         var fm = supportFragmentManager
         var count = fm.backStackEntryCount
-        // pop entries off the back stack until only the first one remains
-        while (count > 1) {
+        // pop every entry off the back stack, home included, so that a single new home is left
+        while (count > 0) {
             try {
                 if (supportFragmentManager != null) {
                     // The pop must run immediately so the count changes; with the asynchronous
@@ -375,7 +378,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
             }
         }
 
-        // homeScreen adds a new home fragment on top of the one that is left.
+        // homeScreen adds the new home fragment to the emptied stack.
         homeScreen()
         changeActivityTitleAndButtons(getString(R.string.title_home), R.drawable.top_logo)
     }
@@ -425,6 +428,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
         try {
             result = object : FragmentManager.OnBackStackChangedListener {
                 override fun onBackStackChanged() {
+                    supportFragmentManager.removeOnBackStackChangedListener(this)
                     // Retrieve the active (front) fragment
                     val fm = supportFragmentManager
                     if (fm != null) {

@@ -90,4 +90,12 @@ class SleepActivity : AppCompatActivity(){
 
         }
     }
+
+    /**
+     * Stop or Back ends the countdown, so it never pauses the radio after the screen is gone.
+     */
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
 }

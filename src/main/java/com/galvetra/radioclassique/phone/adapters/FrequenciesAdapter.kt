@@ -79,7 +79,7 @@ class FrequenciesAdapter (val items:ArrayList<Frequence>, val cont:Activity,priv
                 val charString = charSequence.toString()
 
                  // An empty query restores the full list instance rather than a copy.
-                 contactListFiltered = if (charString.isEmpty()) {
+                 val filtered = if (charString.isEmpty()) {
                     list
                 } else {
                     val filteredList = ArrayList<Frequence>()
@@ -96,9 +96,9 @@ class FrequenciesAdapter (val items:ArrayList<Frequence>, val cont:Activity,priv
                 }
 
                 val filterResults = FilterResults()
-                // The result is also assigned above, so the view changes before publishResults
-                // notifies the adapter.
-                filterResults.values = contactListFiltered
+                // This runs on a background thread; the rows change only in publishResults, on
+                // the UI thread.
+                filterResults.values = filtered
                 return filterResults
 
             }

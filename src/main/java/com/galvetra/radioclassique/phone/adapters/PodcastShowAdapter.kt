@@ -58,6 +58,9 @@ class PodcastShowAdapter (val items:ArrayList<Show>, val cont:Context,val listen
                         .fit()
                         .centerCrop()
                         .into(holder.profile_image)
+            } else {
+                Picasso.with(cont).cancelRequest(holder.profile_image)
+                holder.profile_image.setImageDrawable(null)
             }
             if(holder!!.show_details != null) {
                 holder!!.show_details!!.text = items[position].description

@@ -63,13 +63,13 @@ class ShowsAdapter(private val mContext: Context, list: ArrayList<Transmission?>
                     rowView?.findViewById<TextView>(R.id.text_2)?.setTypeface(Typeface.createFromAsset(mContext.getAssets(),"fonts/GothamHTFBookItalic.otf"));
 
                     // Highlight the show airing at the current hour on the main page
-                    if(mainPage && position< (mlist!!.size-1) && (((position== (mlist!!.size-1)) && !found)
-                    ||(calendar!!.get(Calendar.HOUR_OF_DAY)>=transmission.time.toString().split(":")[0].toInt()) && (calendar!!.get(Calendar.HOUR_OF_DAY)<(mlist!![position+1]?.time.toString().split(":")[0].toInt())))) {
-                        // Runs only when mainPage is set and the row is not the last. It picks the
-                        // row where start hour ≤ current Paris hour < next row's start hour,
-                        // reading each hour from the text before the first ':'. Example: rows
-                        // 09:00 and 11:00 at 10:15 highlight the 09:00 row. A non-numeric hour
-                        // throws.
+                    if(mainPage && (((position== (mlist!!.size-1)) && !found && calendar!!.get(Calendar.HOUR_OF_DAY)>=transmission.time.toString().split(":")[0].toInt())
+                    ||position< (mlist!!.size-1) && (calendar!!.get(Calendar.HOUR_OF_DAY)>=transmission.time.toString().split(":")[0].toInt()) && (calendar!!.get(Calendar.HOUR_OF_DAY)<(mlist!![position+1]?.time.toString().split(":")[0].toInt())))) {
+                        // Runs only when mainPage is set. It picks the row where start hour ≤
+                        // current Paris hour < next row's start hour, or the last row from its
+                        // start hour on, reading each hour from the text before the first ':'.
+                        // Example: rows 09:00 and 11:00 at 10:15 highlight the 09:00 row. A
+                        // non-numeric hour throws.
                         found=true
                         rowView?.findViewById<RelativeLayout>(R.id.relativeLayout)?.setBackgroundColor(mContext.resources.getColor(R.color.red))
                         rowView?.findViewById<ImageView>(R.id.dot)?.setImageResource(R.drawable.currently_playing_dot)

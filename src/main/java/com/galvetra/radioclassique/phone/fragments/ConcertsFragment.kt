@@ -178,18 +178,18 @@ class ConcertsFragment : Fragment(), OnConcertsDownloaded, ConcertAdapter.OnItem
                 v.findViewById<RecyclerView>(R.id.cardView_shows)?.layoutManager = lstManager
                 v.findViewById<RecyclerView>(R.id.cardView_shows)?.adapter = adapter
 
-                // urls mirrors concerts by index, so rebuild it rather than append duplicates
+                // urls mirrors concerts by index, so rebuild it rather than append duplicates; a
+                // concert without a recording keeps its place with an empty address
                 urls?.clear()
                 for (concert in concerts!!) {
-                    if (concert.mp3 != null) {
-                        // Spaces are percent-encoded so the player gets a valid URL; no other
-                        // characters are changed.
-                        urls!!.add(concert.mp3!!.replace(" ", "%20"))
-                    }
+                    // Spaces are percent-encoded so the player gets a valid URL; no other
+                    // characters are changed.
+                    urls!!.add(concert.mp3?.replace(" ", "%20") ?: "")
                 }
 
-                // Shows the concert at pos, which is the first one on a new instance.
-                setConcert(concerts!![pos])
+                // Shows the concert at pos, which is the first one on a new instance; an empty
+                // list shows none.
+                setConcert(concerts!!.getOrNull(pos))
             }
         }
     }
@@ -205,7 +205,16 @@ class ConcertsFragment : Fragment(), OnConcertsDownloaded, ConcertAdapter.OnItem
     }
 
     override fun onError() {
-        Toast.makeText(getContext(), getString(R.string.error_programs), Toast.LENGTH_LONG).show()
+        // The failure can arrive after the user has left the screen.
+        if (isAdded) {
+            Toast.makeText(getContext(), getString(R.string.error_programs), Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun onDestroy() {
+        // Each fragment builds its own Picasso, so its threads end with it.
+        picasso?.shutdown()
+        super.onDestroy()
     }
 
     fun onButtonPressed() {

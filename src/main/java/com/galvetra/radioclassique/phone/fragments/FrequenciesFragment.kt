@@ -82,7 +82,10 @@ class FrequenciesFragment : Fragment(), OnFrequenciesDownloaded,
      */
     override fun onFailure() {
         view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-        Toast.makeText(context, getString(R.string.error_programs), Toast.LENGTH_LONG).show()
+        // The failure can arrive after the user has left the screen.
+        if (isAdded) {
+            Toast.makeText(context, getString(R.string.error_programs), Toast.LENGTH_LONG).show()
+        }
     }
 
     /**
@@ -102,6 +105,12 @@ class FrequenciesFragment : Fragment(), OnFrequenciesDownloaded,
     override fun onDetach() {
         super.onDetach()
         listener = null
+    }
+
+    override fun onDestroy() {
+        // A position still awaited is no longer wanted.
+        mLocationListener?.let { mLocationManager?.removeUpdates(it) }
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -207,8 +216,8 @@ class FrequenciesFragment : Fragment(), OnFrequenciesDownloaded,
         val mLocationListener = this.mLocationListener
         if (mLocationListener != null) {
             if (this.mLocationManager != null) {
-                // Listens on the network provider with 0 ms and 0 m thresholds, so every fix is
-                // delivered to onLocationChanged.
+                // Listens on the network provider with 0 ms and 0 m thresholds, so the first fix
+                // is delivered at once to onLocationChanged, which then stops listening.
                 this.mLocationManager!!.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER,
                     0,
@@ -254,6 +263,8 @@ class FrequenciesFragment : Fragment(), OnFrequenciesDownloaded,
             }
 
             override fun onLocationChanged(location: Location) {
+                // One position is enough to reload the list.
+                mLocationManager?.removeUpdates(this)
                 val msg = "Location Accuracy = " + location.accuracy + " and provider is = " + location.provider
                 println(msg)
                 onLocationFound(

@@ -59,6 +59,7 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
      */
     private val interval: Long = 45000
     private var subscribeTitle: String? = ""
+    private var playerListener: Player.Listener? = null
 
     companion object {
         fun newInstance(): HomeFragment {
@@ -82,9 +83,11 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
         // A download can end after another screen (Podcasts) replaced home's view; the next poll shows it.
         if (view == null) return
         transmission = playList?.getCurrentTransmission()
+        // Between shows nothing is on air; the screen keeps what it shows until the next poll.
+        if (transmission == null) return
 
         // The photo URL is the playlist base URL, "/", then the animator's photo path, e.g. "base"
-        // + "/" + "p.jpg". The !! throws if there is no current transmission.
+        // + "/" + "p.jpg".
         val photoUrl = playList?.getUrl() + "/" + playList?.getCurrentTransmission()!!.getAnimator().getUrlPhoto()
         val image = requireView().findViewById<CircleImageView>(R.id.profile_image)
 
@@ -147,12 +150,13 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
 
         var streamService = MainActivity.simpleAudioService
         if (streamService != null) {
-            if (streamService.player != null)
-                // This keeps the play/pause icon in step with the player. The play flag becomes
-                // true only when playback is ready and wanted; a pause changes the icon but leaves
-                // the flag alone. view?. is used because the fragment may have no view when the
-                // event arrives.
-                streamService.player!!.addListener(object : Player.Listener {
+            if (streamService.player != null) {
+                // This keeps the play/pause icon and the play flag in step with the player, also
+                // when it is paused from elsewhere. The play flag becomes true only when playback
+                // is ready and wanted. view?. is used because the fragment may have no view when
+                // the event arrives. Only the latest poll's listener stays on the player.
+                playerListener?.let { streamService.player!!.removeListener(it) }
+                playerListener = object : Player.Listener {
                     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                         if (playWhenReady &&
                                 playbackState == Player.STATE_READY) {
@@ -160,23 +164,27 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
                             val v: ImageView? = view?.findViewById(R.id.play_pause)
                             v?.setImageResource(R.drawable.pause_btn)
                         } else if (!playWhenReady) {
+                            play = false
                             val v: ImageView? = view?.findViewById(R.id.play_pause)
                             v?.setImageResource(R.drawable.play_btn)
                         }
                     }
-                })
+                }
+                streamService.player!!.addListener(playerListener!!)
+            }
         }
     }
 
     private fun startTextSc() {
         // After 5000 ms this restores the fields and subscribeTitle to songs[0], undoing the
         // swipe-right view of songs[1].
+        // The view may be gone by then, when the user has left the screen.
         Handler().postDelayed({
-            requireView().findViewById<TextView>(R.id.song_name)?.text =
+            view?.findViewById<TextView>(R.id.song_name)?.text =
                     transmission?.songs?.get(0)?.getTitle()
-            requireView().findViewById<TextView>(R.id.show_info)?.text =
+            view?.findViewById<TextView>(R.id.show_info)?.text =
                     transmission?.songs?.get(0)?.getDescription()
-            requireView().findViewById<TextView>(R.id.show_artist)?.text =
+            view?.findViewById<TextView>(R.id.show_artist)?.text =
                     transmission?.songs?.get(0)?.getArtist()
             subscribeTitle = transmission?.songs?.get(0)?.getTitle()
         }, 5000)
@@ -381,6 +389,7 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
             // left swipe returns to songs[0] at once.
             layoutInfoSong.setOnTouchListener(object : OnSwipeTouchListener(activity!!) {
                 override fun onSwipeRight() {
+                    if ((transmission?.songs?.size ?: 0) < 2) return
                     requireView().findViewById<TextView>(R.id.song_name)?.text =
                             transmission?.songs?.get(1)?.getTitle()
                     requireView().findViewById<TextView>(R.id.show_info)?.text =
@@ -422,6 +431,14 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
         dialog = Utils.createDialog(context)
     }
 
+    /**
+     * Polling feeds this view only; onCreateView starts it again.
+     */
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         super.onDetach()
         mListener = null
@@ -443,6 +460,8 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
             // Max and progress use the stream's own scale, e.g. max 15 with current volume 7.
             volume_seekbar!!.setMax(audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
             volume_seekbar!!.setProgress(audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC))
+            // A view created again replaces the observer of the previous one.
+            if (this::mSettingsContentObserver.isInitialized) FacebookSdk.getApplicationContext().contentResolver.unregisterContentObserver(mSettingsContentObserver)
             this.mSettingsContentObserver = SettingsContentObserver(activity, Handler(), this)
 
             var con = FacebookSdk.getApplicationContext()

@@ -119,6 +119,12 @@ class PeriscopeFragment : Fragment() {
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        // A page still loading leaves no dialog behind.
+        Utils.dismissDialog(dialog)
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         super.onDetach()
         listener = null

@@ -68,6 +68,7 @@ class PodcastShowFragment : Fragment(), OnShowsDownloaded, PodcastShowAdapter.On
     var podcasts = arrayListOf<Podcast>()
 
     var cal: Calendar? = null
+    private var podcastsTask: AsyncTaskHttpPodcast? = null
 
     var adapter: PreviousShowsAdapter? = null
     var adapterPodcast: PodcastShowAdapter? = null
@@ -111,6 +112,8 @@ class PodcastShowFragment : Fragment(), OnShowsDownloaded, PodcastShowAdapter.On
 
 
             v.findViewById<TextView>(R.id.show_date)?.also {
+                // The weekday is the podcast's own, as when a podcast is tapped.
+                cal?.time = Const.dateFormatReceived.parse(downloadedPodcasts[pos_podcasts].date)
                 it.text = "${cal?.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.FRANCE)} ${Const.dateFormatPresenter.format(
                     Const.dateFormatReceived.parse(
                         downloadedPodcasts[pos_podcasts]?.date
@@ -303,8 +306,8 @@ class PodcastShowFragment : Fragment(), OnShowsDownloaded, PodcastShowAdapter.On
                 val asyncTask = AsyncTaskHTTPShows(getString(R.string.url_shows)).execute() as AsyncTaskHTTPShows
                 asyncTask.setAsyncTaskListener(this)
 
-                view?.findViewById<ProgressBar>(R.id.progressBar)?.indeterminateDrawable?.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
-                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
+                v.findViewById<ProgressBar>(R.id.progressBar)?.indeterminateDrawable?.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+                v.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
             }
         }
 
@@ -454,8 +457,11 @@ class PodcastShowFragment : Fragment(), OnShowsDownloaded, PodcastShowAdapter.On
         }
         // The show id is appended to the podcasts URL. The result arrives in onDownload or
         // onFailure.
+        // Only the last show tapped gets its podcasts listed.
+        podcastsTask?.cancel(true)
         val asyncTask = AsyncTaskHttpPodcast().execute(getString(R.string.url_podcasts) + id) as AsyncTaskHttpPodcast
         asyncTask.setAsyncTaskListener(this)
+        podcastsTask = asyncTask
 
         view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
     }

@@ -100,7 +100,7 @@ class ProgramsFragment : Fragment(), OnDownloadCallback {
 
     // On today's page, scrolls to the first show starting after the current hour
     private fun scrollToCurrentShow() {
-        val c = Calendar.getInstance(TimeZone.getTimeZone("UTC +2"))
+        val c = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"))
         if (index == 2) {
             for (i in 0 until transmissions.size) {
                 // Takes the hour before the first colon, e.g. "14:30" gives 14. The first show
@@ -135,7 +135,8 @@ class ProgramsFragment : Fragment(), OnDownloadCallback {
     }
 
     fun next() {
-        if (index < 2) {
+        // Nothing moves before the programmes have arrived.
+        if (index < 2 && ::programs.isInitialized) {
             index += 1
             transmissions.clear()
             transmissions.addAll(programs[index].getTransmissions())
@@ -154,8 +155,9 @@ class ProgramsFragment : Fragment(), OnDownloadCallback {
     }
 
     fun prev() {
-        // Moving back is allowed only down to page 0; page 0 dims the prev button.
-        if (index in 1..2) {
+        // Moving back is allowed only down to page 0, once the programmes have arrived; page 0
+        // dims the prev button.
+        if (index in 1..2 && ::programs.isInitialized) {
             showsAdapter?.setMainPage(false)
             index -= 1
             transmissions.clear()

@@ -28,10 +28,12 @@ class WriteMessageFragment : Fragment(), OnResponseMessage {
     private var listener: OnFragmentInteractionListener? = null
 
     /**
-     * The message is shown whether or not the send worked; only success pops back.
+     * The message is shown whether or not the send worked; only success pops back. An answer
+     * arriving after the user left the form is dropped.
      */
     override fun onResponse(ok: Boolean, message: String) {
-        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+        if (!isAdded) return
+        Toast.makeText(activity, message.ifEmpty { getString(R.string.error_message) }, Toast.LENGTH_SHORT).show()
 
         if(ok) {
             activity?.onBackPressed()

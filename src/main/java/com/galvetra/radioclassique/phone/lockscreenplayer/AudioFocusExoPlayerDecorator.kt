@@ -22,6 +22,10 @@ class AudioFocusExoPlayerDecorator(
         }
         .build()
 
+    override fun play() = setPlayWhenReady(true)
+
+    override fun pause() = setPlayWhenReady(false)
+
     override fun setPlayWhenReady(playWhenReady: Boolean) {
         if (playWhenReady) {
             if (AudioManagerCompat.requestAudioFocus(audioManager, focusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {

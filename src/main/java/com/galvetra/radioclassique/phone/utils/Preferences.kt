@@ -16,7 +16,7 @@ class Preferences {
         private var KEY_NOTIFICATION_ALL = "all_notifications"
         private var KEY_NOTFICATION_SHOW = "show_notification"
         private var SNOOZE = "snooze"
-        private var SNOOZE_alarm = "snooze"
+        private var SNOOZE_alarm = "snooze_alarm"
 
         private var FAVORITE_PODCASTs = "podcasts"
         private const val KEY_FAVORITE = "favorite"
@@ -164,8 +164,8 @@ class Preferences {
         /**
          * Get snooze alarm
          */
-        fun getSnoozeAlarm(context: Context): Alarm {
-            // Reads an empty string when nothing is stored.
+        fun getSnoozeAlarm(context: Context): Alarm? {
+            // Reads an empty string when nothing is stored, which gives null.
             val json = getSharedPreferences(context).getString(SNOOZE_alarm, "")
             return Gson().fromJson(json, Alarm::class.java)
         }

@@ -97,8 +97,8 @@ class StreamService : Service() {
 
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-        val focusPlayer = SimpleExoPlayer.Builder(this@StreamService).setTrackSelector(DefaultTrackSelector(this@StreamService)).setLoadControl(DefaultLoadControl()).build()
-        val exoPlayerDecorator = AudioFocusExoPlayerDecorator(audioAttributes, audioManager, focusPlayer)
+        // Session commands reach the player through this decorator, which takes the audio focus.
+        val exoPlayerDecorator = AudioFocusExoPlayerDecorator(audioAttributes, audioManager, player)
 
         val context = this@StreamService
         val sessionActivityPendingIntent =
@@ -167,7 +167,7 @@ class StreamService : Service() {
 
         // The connector turns session commands into player calls and uses the preparer for prepare
         // requests.
-        mediaSessionConnector!!.setPlayer(player)
+        mediaSessionConnector!!.setPlayer(exoPlayerDecorator)
         mediaSessionConnector!!.setPlaybackPreparer(mediaPlaybackPreparer)
         mediaSessionConnector!!.setQueueNavigator(mMediaSessionCompat?.let {
             UampQueueNavigator(
@@ -267,9 +267,9 @@ class StreamService : Service() {
         } else if (action == ACTION_PAUSE) {
             player.setPlayWhenReady(false)
         }  else if (action == ACTION_NEXT) {
-            player.nextWindowIndex
+            player.seekToNextMediaItem()
         } else if (action == ACTION_PREVIOUS) {
-            player.previousWindowIndex
+            player.seekToPreviousMediaItem()
         }
         // Registering here listens for call state changes once the service is started; onDestroy
         // stops this with LISTEN_NONE.
@@ -303,7 +303,7 @@ class StreamService : Service() {
         override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 //Incoming call: Pause music
-                callStarted = true;
+                if (player.playWhenReady) callStarted = true;
                 player.setPlayWhenReady(false);
 
             } else if (state == TelephonyManager.CALL_STATE_IDLE) {
@@ -314,7 +314,7 @@ class StreamService : Service() {
                 }
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 //A call is dialing, active or on hold
-                callStarted = true;
+                if (player.playWhenReady) callStarted = true;
                 player.setPlayWhenReady(false);
             }
             super.onCallStateChanged(state, incomingNumber)

@@ -42,26 +42,16 @@ class Utils {
             )
         }
 
+        /**
+         * Cancels the daily broadcast addAlarm scheduled for this alarm.
+         */
         fun removeAlarm(context: Context, alarm: Alarm, alarmManager: AlarmManager) {
-            alarm.days.forEach { day ->
-                val calendar = Calendar.getInstance()
-                calendar.timeInMillis = System.currentTimeMillis()
-                // alarm.hour is expected as "HH:MM", and spaces around either part are stripped. A
-                // missing colon or a non-numeric part throws.
-                calendar[Calendar.HOUR_OF_DAY] = alarm.hour!!.split(":")[0].replace(" ", "").toInt()
-                calendar[Calendar.MINUTE] = alarm.hour!!.split(":")[1].replace(" ", "").toInt()
-                val intent = Intent(context, CancelAlarmBroadcastReceiver::class.java)
-                val pendingIntent = PendingIntent.getBroadcast(
-                    context, 0, intent,
-                    0
-                )
-                alarmManager.setRepeating(
-                    AlarmManager.RTC_WAKEUP,
-                    calendar.timeInMillis,
-                    AlarmManager.INTERVAL_DAY * day,
-                    pendingIntent
-                )
-            }
+            val intent = Intent(context, AlarmReceiver::class.java)
+            val pendingIntent = PendingIntent.getBroadcast(
+                context, (alarm.hour + alarm.days).hashCode(), intent,
+                0
+            )
+            alarmManager.cancel(pendingIntent)
         }
 
         fun addAlarm(context: Context, alarm: Alarm, alarmManager: AlarmManager) {
@@ -71,10 +61,12 @@ class Utils {
             calendar.timeInMillis = System.currentTimeMillis()
             calendar[Calendar.HOUR_OF_DAY] = alarm.hour!!.split(":")[0].replace(" ", "").toInt()
             calendar[Calendar.MINUTE] = alarm.hour!!.split(":")[1].replace(" ", "").toInt()
+            // A time already past today first fires tomorrow.
+            if (calendar.timeInMillis < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1)
             val intent = Intent(context, AlarmReceiver::class.java)
-            // The clock truncated to Int gives a new request code on each call, so the
-            // PendingIntent is not replaced by an earlier one with the same Intent.
-            val id = System.currentTimeMillis().toInt()
+            // The alarm's time and days give its request code, so alarms at other times keep their
+            // own PendingIntent and removeAlarm can cancel this one.
+            val id = (alarm.hour + alarm.days).hashCode()
             val pendingIntent = PendingIntent.getBroadcast(
                 context, id, intent,
                 0

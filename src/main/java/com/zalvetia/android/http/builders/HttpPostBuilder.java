@@ -3,12 +3,12 @@ package com.zalvetia.android.http.builders;
 import org.apache.http.client.methods.HttpPost;
 
 /**
- * Params go into the query string, not into a request body.
+ * Params go into the request body, as a form or, with attachments, as multipart.
  */
-public class HttpPostBuilder extends HttpUriRequestBuilder<HttpPostBuilder, HttpPost> {
+public class HttpPostBuilder extends HttpEntityEnclosingRequestBuilder<HttpPostBuilder, HttpPost> {
 
     @Override
-    protected HttpPost createHttpUriRequest(String uri) {
+    protected HttpPost createHttpEntityEnclosingRequest(String uri) {
         return new HttpPost(uri);
     }
 
