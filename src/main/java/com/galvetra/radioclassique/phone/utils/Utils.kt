@@ -48,11 +48,17 @@ class Utils {
         fun removeAlarm(context: Context, alarm: Alarm, alarmManager: AlarmManager) {
             val intent = Intent(context, AlarmReceiver::class.java)
             val pendingIntent = PendingIntent.getBroadcast(
-                context, (alarm.hour + alarm.days).hashCode(), intent,
+                context, requestCode(alarm), intent,
                 0
             )
             alarmManager.cancel(pendingIntent)
         }
+
+        /**
+         * The alarm's time and days give its request code, so alarms at other times keep their own
+         * PendingIntent and removeAlarm can cancel the one addAlarm scheduled.
+         */
+        private fun requestCode(alarm: Alarm) = (alarm.hour + alarm.days).hashCode()
 
         fun addAlarm(context: Context, alarm: Alarm, alarmManager: AlarmManager) {
             val calendar = Calendar.getInstance()
@@ -64,9 +70,7 @@ class Utils {
             // A time already past today first fires tomorrow.
             if (calendar.timeInMillis < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1)
             val intent = Intent(context, AlarmReceiver::class.java)
-            // The alarm's time and days give its request code, so alarms at other times keep their
-            // own PendingIntent and removeAlarm can cancel this one.
-            val id = (alarm.hour + alarm.days).hashCode()
+            val id = requestCode(alarm)
             val pendingIntent = PendingIntent.getBroadcast(
                 context, id, intent,
                 0
