@@ -1,6 +1,7 @@
 package com.galvetra.radioclassique.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -49,11 +50,10 @@ public class MessageTest extends AppTest {
 
         main.findViewById(R.id.message).performClick();
         idle();
-        int toasts = ShadowToast.shownToastCount();
-        fill(main, "lea@example.fr", "Encore merci");
+        fill(main, "lea@example.fr", " "); // blank for the server, which says so
         main.onBackPressed(); // the answer comes after the form is gone
         Thread.sleep(1000);
         idle();
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertFalse(ShadowToast.showedToast("Le champ message est obligatoire"));
     }
 }
