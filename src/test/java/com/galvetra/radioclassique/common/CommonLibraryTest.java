@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L2: the common library's parsers, models, helpers and adapters. */
+/** The common library's parsers, models, helpers and adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonLibraryTest {
     private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE);

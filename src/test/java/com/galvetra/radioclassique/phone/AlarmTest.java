@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14 alarms and the alarm screen, J15 the sleep timer. */
+/** Alarms and the alarm screen, the sleep timer. */
 public class AlarmTest extends AppTest {
 
     private static Alarm dueNow(boolean on) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: the FM frequencies, their filter and "locate me". */
+/** The FM frequencies, their filter and "locate me". */
 public class FrequenciesTest extends AppTest {
 
     private static RecyclerView frequencies(MainActivity main) throws Exception {

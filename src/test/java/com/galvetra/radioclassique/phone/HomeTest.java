@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 live radio, J3 swipes and popup, J4 volume, J5 subscribe. */
+/** Live radio, swipes and popup, volume, subscribe. */
 public class HomeTest extends AppTest {
     private static final String LIVE = "https://stream.example/radio/playlist.m3u8";
 

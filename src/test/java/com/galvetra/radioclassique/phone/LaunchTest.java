@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 launch and J3 home "now on air". */
+/** Launch and home "now on air". */
 public class LaunchTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.galvetra.radioclassique.phone.fragments.WriteMessageFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: writing to the presenter on air. */
+/** Writing to the presenter on air. */
 public class MessageTest extends AppTest {
 
     private static void fill(MainActivity main, String email, String message) {

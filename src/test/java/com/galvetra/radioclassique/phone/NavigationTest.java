@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J6: the sliding menu's items, Back, and the same item twice. */
+/** The sliding menu's items, Back, and the same item twice. */
 public class NavigationTest extends AppTest {
     static final Class<?>[] SCREENS = {HomeFragment.class, ProgramsFragment.class, FrequenciesFragment.class, PodcastsFragment.class,
             SearchFragment.class, AlarmFragment.class, NotificationsFragment.class, PrivacyPolicyFragment.class, ShareFragment.class};

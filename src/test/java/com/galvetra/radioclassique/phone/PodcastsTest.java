@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** J10 podcasts and favourites, J11 concerts, J12 videos. */
+/** Podcasts and favourites, concerts, videos. */
 public class PodcastsTest extends AppTest {
 
     private static ViewPager podcasts(MainActivity main) {

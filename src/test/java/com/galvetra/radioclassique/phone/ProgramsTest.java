@@ -26,7 +26,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** J7 the day's programmes and J8 a programme's details. */
+/** The day's programmes and a programme's details. */
 public class ProgramsTest extends AppTest {
 
     private static ProgramsFragment programs(MainActivity main) throws Exception {

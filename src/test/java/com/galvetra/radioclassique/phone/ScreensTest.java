@@ -29,7 +29,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16 notifications, J17 privacy policy, J18 sharing, J20 analytics and crash reporting. */
+/** Notifications, privacy policy, sharing, analytics and crash reporting. */
 public class ScreensTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the songs played on a chosen date, listed and scrolled to a chosen time. */
+/** The songs played on a chosen date, listed and scrolled to a chosen time. */
 public class SearchTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** L1: the HTTP library, against stubs/backend. */
+/** The HTTP library, against stubs/backend. */
 public class HttpLibraryTest extends AppTest {
     private static final String BASE = "http://localhost:" + PORT;
 
