@@ -395,3 +395,8 @@ class StreamService : Service() {
 
 
 }
+
+/**
+ * This user agent string is visible only within this file.
+ */
+private const val UAMP_USER_AGENT = "uamp.next"
