@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
+import android.view.WindowManager.LayoutParams
 import android.widget.Button
 import android.widget.TextView
 
@@ -66,7 +67,12 @@ class SleepActivity : AppCompatActivity(){
 
         audioManager = getApplicationContext().getSystemService(AppCompatActivity.AUDIO_SERVICE) as AudioManager
         cal = Calendar.getInstance()
-        getWindow().addFlags(6815872)
+        getWindow().addFlags(
+            LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                or LayoutParams.FLAG_DISMISS_KEYGUARD
+                or LayoutParams.FLAG_KEEP_SCREEN_ON
+                or LayoutParams.FLAG_TURN_SCREEN_ON
+        )
         setIntentService()
         mListener?.let { mListener?.onFragmentInteraction(true) }
         // Ticks every second to refresh the remaining-time label.
