@@ -199,7 +199,6 @@ class AlarmActivity : AppCompatActivity() {
     private fun adaptiveBrightness() {
         alarm?.let {alarm->
             if (alarm.brightness == true) {
-                val maxVolumeMusic = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 timerB = Timer("brightness", true)
 
                 var brightness = 0

@@ -1,7 +1,6 @@
 package com.galvetra.radioclassique.phone.acivities
 
 import android.app.AlarmManager
-import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -128,14 +127,6 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
         AnalyticsApplication.logPageViews()
 
         alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
-        val intent = intent
-        var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
-        val extras = intent.extras
-        if (extras != null) {
-            appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
-                    AppWidgetManager.INVALID_APPWIDGET_ID)
-        }
-
         // Binding is asynchronous, so on the first create the service calls in homeScreen run
         // before the service is connected and do nothing.
         connection = object : ServiceConnection {
@@ -278,8 +269,8 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
 
         val fragment = HomeFragment.newInstance()
         supportFragmentManager.beginTransaction()
-            .add(R.id.main_frame_layout, fragment, HomeFragment.javaClass.name)
-            .addToBackStack(HomeFragment.javaClass.name)
+            .add(R.id.main_frame_layout, fragment, HomeFragment::class.java.name)
+            .addToBackStack(HomeFragment::class.java.name)
             .commit();
 
         changeActivityTitleAndButtons(getString(R.string.title_home), R.drawable.top_logo)
@@ -322,12 +313,11 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
         }
 
         if (image != null) {
-            val drawable = image.toInt()
             val bar = findViewById<Toolbar>(R.id.tool_bar)
             if (bar != null) {
-                val text = bar.findViewById<ImageView>(R.id.top_logo)
-                if(text != null)
-                    text.setImageResource(drawable)
+                val logo = bar.findViewById<ImageView>(R.id.top_logo)
+                if(logo != null)
+                    logo.setImageResource(image)
             }
         }
     }

@@ -34,8 +34,8 @@ class CustomPopup(context: Activity, text:String) : Dialog(context), View.OnClic
         window?.attributes = params
 
         // These casts throw if the layout lacks either id or holds another view type there.
-        val popupText = findViewById<View>(R.id.textpopup) as TextView
-        val ok = findViewById<View>(R.id.ok) as Button
+        val popupText = findViewById<TextView>(R.id.textpopup)
+        val ok = findViewById<Button>(R.id.ok)
         popupText.setText(text)
         ok.setOnClickListener(this)
     }

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -148,8 +147,7 @@ class PodcastsFragment : Fragment() {
     fun setTab(name: String, tabLayout: TabLayout, index: Int) {
         val view = LayoutInflater.from(context).inflate(R.layout.tab_layout, null) as ConstraintLayout
 
-        val title = view.findViewById<View>(R.id.title) as TextView
-        val separator = view.findViewById<View>(R.id.separator) as ImageView
+        val title = view.findViewById<TextView>(R.id.title)
 
         title.text = name
         title.isAllCaps = true

@@ -159,7 +159,7 @@ class SearchFragment : Fragment(), OnSearchResultDownloaded{
         }
 
         rootView.findViewById<TextView>(R.id.date)?.let {
-            it.text = "${mcurrentDate?.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.FRANCE)} ${Const.dateFormatPresenter.format(mcurrentDate?.time ?: null)}"
+            it.text = "${mcurrentDate?.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.FRANCE)} ${Const.dateFormatPresenter.format(mcurrentDate?.time)}"
         }
 
         //Hours

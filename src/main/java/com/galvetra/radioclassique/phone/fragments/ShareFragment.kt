@@ -92,7 +92,7 @@ class ShareFragment : Fragment() {
         super.onAttach(context)
         // Attaching to a host that lacks the listener fails at once instead of on later use.
         if (context is OnFragmentInteractionListener) {
-            this.listener = context as OnFragmentInteractionListener
+            this.listener = context
         } else {
             throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
         }
