@@ -114,7 +114,7 @@ public class Show implements Serializable, Comparable<Show> {
     }
 
     // Custom Comparator to Sort List by Animator name
-    public static Comparator<Show> getAttribute2Comparator() {
+    public static Comparator<Show> getAnimatorNameComparator() {
         // Orders by Animator.getName(), the "lastName name" string. A Show with a null animator
         // throws.
         return new Comparator<Show>() {

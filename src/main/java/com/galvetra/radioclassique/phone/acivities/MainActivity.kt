@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
-import com.galvetra.radioclassique.phone.AnaltyicsTrackerUtils
+import com.galvetra.radioclassique.phone.AnalyticsTrackerUtils
 import com.galvetra.radioclassique.phone.AnalyticsApplication
 import com.galvetra.radioclassique.phone.ApplicationManager
 import com.galvetra.radioclassique.phone.BaseActivity
@@ -62,7 +62,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
 
     internal lateinit var alarmManager: AlarmManager
     internal lateinit var sharedPrefUtils: SharedPrefUtils
-    internal lateinit var analtyicsTrackerUtils: AnaltyicsTrackerUtils
+    internal lateinit var analyticsTrackerUtils: AnalyticsTrackerUtils
 
     private val ACTION_PLAY_TRACKS = "ACTION_PLAY_TRACKS"
     private val controllerCallback = object : MediaControllerCompat.Callback() {
@@ -154,8 +154,8 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
 
         Crittercism.initialize(applicationContext, getString(R.string.crittercism_app_id))
 
-        analtyicsTrackerUtils = AnaltyicsTrackerUtils(this)
-        analtyicsTrackerUtils.printAnalyticsScreenName(getString(R.string.analytics_main_screen))
+        analyticsTrackerUtils = AnalyticsTrackerUtils(this)
+        analyticsTrackerUtils.printAnalyticsScreenName(getString(R.string.analytics_main_screen))
 
         // A restored activity gets its back stack back from the fragment manager; adding the home
         // fragment again would stack a second copy.
@@ -377,7 +377,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
      * The settings screen opens only on API 23 and above, and only when permission is missing.
      * Otherwise checkRequest is never called.
      */
-    fun requestSettingsAcces() {
+    fun requestSettingsAccess() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 startActivityForResult(Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS), PHONE_SETTINGS)
@@ -386,7 +386,7 @@ class MainActivity : BaseActivity(), ApplicationManager.ForegroundListener, View
     }
 
     /**
-     * Must be called before requestSettingsAcces, because onActivityResult reads the lateinit
+     * Must be called before requestSettingsAccess, because onActivityResult reads the lateinit
      * field and throws if it was never set.
      */
     fun setCheckRequestListener(listener : CheckRequest){

@@ -22,10 +22,10 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.util.ArrayList
 
 /**
- * presenter_screeen swaps the two text slots: when true the animator name is the title and titre
+ * presenter_screen swaps the two text slots: when true the animator name is the title and titre
  * goes in the date slot, otherwise the reverse.
  */
-class PodcastShowAdapter (val items:ArrayList<Show>, val cont:Context,val listener:OnItemClickListener,var presenter_screeen: Boolean) : RecyclerView.Adapter<PodcastShowAdapter.ViewHolder>() {
+class PodcastShowAdapter (val items:ArrayList<Show>, val cont:Context,val listener:OnItemClickListener,var presenter_screen: Boolean) : RecyclerView.Adapter<PodcastShowAdapter.ViewHolder>() {
 
     /**
      * Position of the single highlighted row; null or a position outside the list highlights
@@ -65,7 +65,7 @@ class PodcastShowAdapter (val items:ArrayList<Show>, val cont:Context,val listen
             if(holder!!.show_details != null) {
                 holder!!.show_details!!.text = items[position].description
             }
-            if(presenter_screeen){
+            if(presenter_screen){
                 if(holder!!.show_title != null) {
                     holder!!.show_title!!.text = items[position].animator.name
                 }

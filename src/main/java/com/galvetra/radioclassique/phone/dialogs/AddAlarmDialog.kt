@@ -58,7 +58,7 @@ class AddAlarmDialog(context: MainActivity, private var alarm: Alarm?, private v
             brightness_val = alarm!!.brightness!!
             findViewById<WeekdaysPicker>(R.id.weekdays).setSelectedDays(alarm?.days!!)
             // The flags are set above, so the toggle icons can now match them.
-            setSwichher()
+            setSwitches()
         }
 
         findViewById<LinearLayout>(R.id.layout_time)?.setOnClickListener {
@@ -177,7 +177,7 @@ class AddAlarmDialog(context: MainActivity, private var alarm: Alarm?, private v
     /**
      * Sets each toggle icon to match its flag.
      */
-    fun setSwichher() {
+    fun setSwitches() {
         if (brightness_val)
             findViewById<ImageView>(R.id.brightness).setImageResource(R.drawable.toggle_on)
         else

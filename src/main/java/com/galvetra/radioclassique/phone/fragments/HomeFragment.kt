@@ -175,7 +175,7 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
         }
     }
 
-    private fun startTextSc() {
+    private fun restoreSongInfoLater() {
         // After 5000 ms this restores the fields and subscribeTitle to songs[0], undoing the
         // swipe-right view of songs[1].
         // The view may be gone by then, when the user has left the screen.
@@ -399,7 +399,7 @@ class HomeFragment : Fragment(), OnDownloadCallback, OnVolumeChange {
 
                     subscribeTitle = transmission?.songs?.get(1)?.getTitle()
 
-                    startTextSc()
+                    restoreSongInfoLater()
                 }
 
                 override fun onSwipeLeft() {

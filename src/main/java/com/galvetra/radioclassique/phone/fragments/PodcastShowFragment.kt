@@ -214,12 +214,12 @@ class PodcastShowFragment : Fragment(), OnShowsDownloaded, PodcastShowAdapter.On
                     }
                 }
 
-                // NEW_PODCASTS uses Show's natural order, and PRESENTERS uses the attribute-2
-                // comparator. Other types keep server order.
+                // NEW_PODCASTS uses Show's natural order, and PRESENTERS sorts by animator name.
+                // Other types keep server order.
                 if (type == Const.Companion.Podcasts_type.NEW_PODCASTS){
                     showsList.sort()
                 }else if (type == Const.Companion.Podcasts_type.PRESENTERS){
-                    Collections.sort(showsList, Show.getAttribute2Comparator())
+                    Collections.sort(showsList, Show.getAnimatorNameComparator())
                 }
 
                 setShowsView()
@@ -446,7 +446,7 @@ class PodcastShowFragment : Fragment(), OnShowsDownloaded, PodcastShowAdapter.On
             }
             loadPodcasts(show.id)
 
-            chackStar(show)
+            checkStar(show)
         }
     }
 
@@ -466,7 +466,7 @@ class PodcastShowFragment : Fragment(), OnShowsDownloaded, PodcastShowAdapter.On
         view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
     }
 
-    private fun chackStar(show: Show){
+    private fun checkStar(show: Show){
         if (show.isFavorite){
             v.findViewById<ImageView>(R.id.add_to_favorit)?.setImageResource(R.drawable.removefavorite_icon)
         }else{

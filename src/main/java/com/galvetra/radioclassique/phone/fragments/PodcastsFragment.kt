@@ -89,9 +89,9 @@ class PodcastsFragment : Fragment() {
 
             override fun onTabSelected(tab: TabLayout.Tab) {
                 view.findViewById<ViewPager>(R.id.pager).setCurrentItem(tab.position )
-                // viewPgerPos lives in the companion object, so it is shared by every instance and
+                // viewPagerPos lives in the companion object, so it is shared by every instance and
                 // keeps the last selected tab.
-                viewPgerPos = tab.position
+                viewPagerPos = tab.position
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -105,7 +105,7 @@ class PodcastsFragment : Fragment() {
 
 
     companion object {
-        var viewPgerPos = 0
+        var viewPagerPos = 0
         @JvmStatic
         fun newInstance() : PodcastsFragment = PodcastsFragment()
 

@@ -14,7 +14,7 @@ class Preferences {
         private var KEY_ALARMS = "alarms"
         private var KEY_USER_ID = "id"
         private var KEY_NOTIFICATION_ALL = "all_notifications"
-        private var KEY_NOTFICATION_SHOW = "show_notification"
+        private var KEY_NOTIFICATION_SHOW = "show_notification"
         private var SNOOZE = "snooze"
         private var SNOOZE_alarm = "snooze_alarm"
 
@@ -83,7 +83,7 @@ class Preferences {
 
         fun allowShowNotif(context: Context,  available: Boolean) {
             getSharedPreferences(context).edit().run {
-                putBoolean(KEY_NOTFICATION_SHOW, available)
+                putBoolean(KEY_NOTIFICATION_SHOW, available)
                 commit()
             }
         }
@@ -92,7 +92,7 @@ class Preferences {
          * Defaults to true, like checkNotification.
          */
         fun checkShowNotification(context: Context) =
-            getSharedPreferences(context).getBoolean(KEY_NOTFICATION_SHOW, true)
+            getSharedPreferences(context).getBoolean(KEY_NOTIFICATION_SHOW, true)
 
 
         fun getAlarms(context: Context): java.util.ArrayList<Alarm> {

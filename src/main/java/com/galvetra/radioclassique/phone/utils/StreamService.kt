@@ -224,7 +224,7 @@ class StreamService : Service() {
         player.setPlayWhenReady(false);
     }
 
-    fun distroiPlayer() {
+    fun destroyPlayer() {
         // The session is marked inactive before release; once released it must not be used.
         mMediaSessionCompat?.let {
             it.isActive = false
@@ -286,7 +286,7 @@ class StreamService : Service() {
     override fun onDestroy() {
         player.stop()
         player.release()
-        distroiPlayer()
+        destroyPlayer()
         becomingNoisyReceiver.unregister()
         mgr?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
         super.onDestroy()

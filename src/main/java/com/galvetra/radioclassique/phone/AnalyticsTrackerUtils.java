@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-public class AnaltyicsTrackerUtils {
+public class AnalyticsTrackerUtils {
 
     Tracker mTracker;
 
@@ -14,7 +14,7 @@ public class AnaltyicsTrackerUtils {
      * The Activity's Application must be an AnalyticsApplication, or the cast throws
      * ClassCastException.
      */
-    public AnaltyicsTrackerUtils (Activity act)
+    public AnalyticsTrackerUtils (Activity act)
     {
         // Obtain the shared Tracker instance.
         AnalyticsApplication application = (AnalyticsApplication) act.getApplication();
